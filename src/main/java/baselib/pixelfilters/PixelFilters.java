@@ -1,0 +1,5 @@
+package baselib.pixelfilters;
+
+public final class PixelFilters {
+
+}

@@ -1,0 +1,9 @@
+package baselib.vecmath;
+
+public final class Rectangle {
+	
+	
+	public Rectangle(int x, int y, int width, int height) {
+	}
+	
+}

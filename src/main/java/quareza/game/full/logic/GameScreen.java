@@ -1,0 +1,1035 @@
+package quareza.game.full.logic;
+
+import baselib.device.GameDisplay;
+import baselib.device.TextRenderer;
+import baselib.misc.StateTracker;
+import baselib.vecmath.MathUtil;
+import baselib.vecmath.MutableVector3;
+import baselib.vecmath.Rectangle;
+import baselib.vecmath.Vector3;
+
+import quareza.common.CameraState;
+import quareza.common.GameSession;
+import quareza.common.Pacer;
+import quareza.common.Rankings;
+import quareza.common.Resources;
+import quareza.common.Scorecard;
+import quareza.common.ScoreCardView;
+import quareza.common.ShotResult;
+import quareza.common.SoundPlayer;
+import quareza.game.full.scene.CameraController;
+import quareza.game.full.scene.HoleScene;
+import quareza.physics.RiderPhysics;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class GameScreen extends StateTracker {
+   Scorecard player;
+   private HoleScene course;
+   CameraController cameraController;
+   Terrain terrain;
+   HoleObjects holeObjects;
+   RiderPhysics physics;
+   CameraState cameraState;
+   PowerMeter powerMeter;
+   AimCamera aimCamera;
+   Hud hud;
+   Rankings rankings;
+   GameSession session;
+   ScoreCardView scoreCardView;
+   private boolean keyLatched = true;
+   private boolean cameraModeChanged = false;
+   private int menuSelection = 0;
+   private Sprite panelSprite;
+   private Rectangle panelBounds;
+   private boolean ballWasOnGreen;
+   private boolean slowRollStarted;
+   private boolean hudEnabled = true;
+   private Sprite selectorSprite;
+   private float shotRange;
+   private Vector medalImages;
+
+   public GameScreen(Hashtable settings) {
+      this.session = new GameSession(settings);
+      if (this.session.shouldExit()) {
+         this.start(19);
+      } else {
+         this.initResources();
+         if (this.session.isResumed()) {
+            this.resumeSession();
+         } else {
+            this.startHole();
+         }
+
+      }
+   }
+
+   private void initResources() {
+      this.hud = new Hud();
+      this.powerMeter = new PowerMeter();
+      this.rankings = new Rankings();
+      this.scoreCardView = new ScoreCardView();
+      this.loadHole();
+      this.panelSprite = new Sprite(GameDisplay.loadImage("/gamegui/GUI_Panel.png"));
+      GameDisplay.centerSprite(this.panelSprite);
+      this.panelBounds = new Rectangle(this.panelSprite.getX(), this.panelSprite.getY(), this.panelSprite.getWidth(), this.panelSprite.getHeight());
+      TextRenderer.setTextColor(16777215);
+      this.selectorSprite = new Sprite(GameDisplay.loadImage("/gamegui/scoreboard_selector.png"));
+      this.medalImages = new Vector();
+
+      for(int index = 0; index < 5; ++index) {
+         this.medalImages.addElement(GameDisplay.loadImage(new StringBuffer().append("/gamegui/medal").append(index + 1).append(".png").toString()));
+      }
+
+   }
+
+   private void startHole() {
+      this.session.placePlayers(this.course.getTeePosition());
+      this.nextBall();
+      this.cameraController.setMode(5);
+      this.start(10);
+   }
+
+   private void resumeSession() {
+      if (!this.session.isCourseComplete()) {
+         if (this.session.getSavedStateId() != 0) {
+            this.cameraState.restore(this.session.getSavedStateId(), this.session.getSavedStateData());
+         }
+
+         this.cameraController.setMode(5);
+         this.setInputEnabled(false);
+         Enumeration players = this.session.getPlayers().elements();
+         int hole = this.session.getHole();
+
+         // players who have not played this hole yet start again from the tee
+         while(players.hasMoreElements()) {
+            Scorecard card;
+            if ((card = (Scorecard)players.nextElement()).getStrokes(hole) == 0) {
+               card.setPosition(this.course.getTeePosition());
+               card.resetHole();
+            }
+         }
+
+         this.nextBall();
+      } else {
+         this.cameraController.setMode(5);
+         this.setInputEnabled(false);
+         this.start(15);
+      }
+
+   }
+
+   public final int update() {
+      long frameStart = System.currentTimeMillis();
+      TextRenderer.setTextColor(16777215);
+      int result = this.updateState();
+      this.drawHud();
+      long delay;
+      if ((delay = 40L - (System.currentTimeMillis() - frameStart)) <= 0L) {
+         delay = 10L;
+      }
+
+      GameDisplay.sleepFor(delay);
+      GameDisplay.flushScreen();
+      if (GameDisplay.getPendingKey() == -7) {
+         this.checkReplay();
+      }
+
+      if (GameDisplay.noKeysPressed()) {
+         this.keyLatched = false;
+      }
+
+      GameDisplay.expirePendingKey();
+      this.incrementCount();
+      return result;
+   }
+
+   private int updateState() {
+      switch(this.getState()) {
+      case 1:
+         this.updateDriving();
+         break;
+      case 2:
+      case 5:
+      case 13:
+      case 14:
+      case 16:
+         break;
+      case 3:
+         this.updateRolling();
+         break;
+      case 6:
+         this.updateSwing();
+         break;
+      case 7:
+         this.updateTimeout();
+         break;
+      case 8:
+         this.updateRankings();
+         break;
+      case 10:
+         this.drawHoleResult();
+         break;
+      case 11:
+         this.updateRetry();
+         break;
+      case 12:
+         this.updateGameOver();
+         break;
+      case 15:
+         this.drawLeaderboard();
+         break;
+      case 17:
+         this.updateFlight();
+         break;
+      case 18:
+         this.updateMenu();
+         break;
+      case 19:
+         return 2;
+      case 20:
+         this.drawResults();
+         break;
+      case 21:
+         this.updateFinal();
+         break;
+      default:
+         throw new IllegalArgumentException("");
+      }
+
+      return 1;
+   }
+
+   private void drawResults() {
+      Vector3 shotOrigin = this.player.getShotOrigin();
+      this.course.setBallPosition(shotOrigin);
+      this.aimCamera.placeCameraSteering(shotOrigin, this.getShotAngle(), false);
+      this.updateShotState(false);
+      this.course.updateBallIndicator(this.player.getPosition(), 0);
+      this.drawScene();
+      this.drawPanel();
+      int hole = this.session.getHole();
+      String strokeText = new StringBuffer().append(Resources.getString(32)).append(" ").append(this.player.getStrokes(hole) + 1).toString();
+      String holeText = new StringBuffer().append(Resources.getString(34)).append(" ").append(hole).toString();
+      String parText = new StringBuffer().append(Resources.getString(31)).append(" ").append(this.cameraState.getPar(hole)).toString();
+      String name = TextRenderer.truncateText(this.player.getName(), this.panelSprite.getWidth());
+      String[] lines = new String[]{name, "", strokeText, "", holeText, parText};
+      if (this.session.isSinglePlayer()) {
+         lines = new String[]{strokeText, "", holeText, parText};
+      }
+
+      TextRenderer.drawTextLines(lines);
+      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+         this.course.setOverlayEnabled(true);
+         this.keyLatched = true;
+         this.start(1);
+      }
+
+   }
+
+   private void updateDriving() {
+      this.powerMeter.reset();
+      int mode = this.cameraController.getMode();
+      boolean overheadView = mode == 1;
+      boolean altView = mode == 8 || mode == 15;
+      this.player.setPhase(1);
+      Vector3 shotOrigin = this.player.getShotOrigin();
+      this.course.setBallPosition(shotOrigin);
+      this.aimCamera.placeCamera(shotOrigin, this.getShotAngle());
+      this.course.updateBallIndicator(this.player.getPosition(), this.player.getMarkerStyle());
+      this.updateShotState(false);
+      this.drawScene();
+      if (!overheadView && !altView) {
+         this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
+      }
+
+      this.getSurfaceType();
+      this.rankings.updateSelection(this.isNearHole());
+      this.drawWindHint();
+      if (!this.keyLatched) {
+         if (GameDisplay.isGameAPressed()) {
+            if (!overheadView && !altView) {
+               this.powerMeter.begin();
+               this.start(17);
+            } else {
+               this.cameraController.setMode(2);
+            }
+
+            this.keyLatched = true;
+         }
+
+         mode = this.cameraController.getMode();
+         CameraController controller;
+         int nextMode;
+         if (GameDisplay.isGameBPressed()) {
+            if (this.isInRough()) {
+               if (mode == 15) {
+                  nextMode = 13;
+                  controller = this.cameraController;
+               } else {
+                  nextMode = 15;
+                  controller = this.cameraController;
+               }
+            } else if (mode == 8) {
+               nextMode = 2;
+               controller = this.cameraController;
+            } else {
+               nextMode = 8;
+               controller = this.cameraController;
+            }
+
+            controller.setMode(nextMode);
+            this.keyLatched = true;
+         }
+
+         if (GameDisplay.consumePendingKey(-6)) {
+            if (mode == 1) {
+               if (this.isInRough()) {
+                  nextMode = 13;
+                  controller = this.cameraController;
+               } else {
+                  nextMode = 2;
+                  controller = this.cameraController;
+               }
+            } else {
+               nextMode = 1;
+               controller = this.cameraController;
+            }
+
+            controller.setMode(nextMode);
+            this.keyLatched = true;
+         }
+
+      }
+   }
+
+   private void updateFlight() {
+      this.updateShotState(false);
+      this.drawScene();
+      this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
+      if (this.powerMeter.isPhase(2)) {
+         this.getSurfaceType();
+         this.rankings.updateSelection(this.isNearHole());
+      }
+
+      this.course.updateBallIndicator(this.player.getPosition(), this.player.getMarkerStyle());
+      if (this.player.hasShot()) {
+         MutableVector3 origin = new MutableVector3(this.player.getShotOrigin());
+         if (this.isInSand()) {
+            this.course.updateBallIndicator(this.player.getPosition(), this.aimCamera.getIndicatorStyle(this.player.getPosition()));
+         }
+
+         int hole = this.session.getHole();
+         boolean clubTypeFive = this.getClubType() == 5;
+         float power = this.applyClubScale(this.powerMeter.getPower());
+         this.physics.launch(origin, this.aimCamera.getShotDirection(origin), this.getAimPath(), 0.0F, power, this.getCarryDistance(), this.cameraState.getWindStrength(), this.cameraState.getWindDirection(), this.cameraState.getHoleWind(hole), this.isInRough() || clubTypeFive);
+         this.player.addStroke(this.session.getHole());
+         this.start(3);
+         this.aimCamera.startFollow();
+         this.shotRange = this.getRollFactor() * power * 0.8F;
+      } else {
+         MutableVector3 origin = new MutableVector3(this.player.getShotOrigin());
+         this.aimCamera.placeCamera(origin, this.getShotAngle());
+      }
+
+   }
+
+   private void updateTimeout() {
+      this.drawScene();
+      this.drawPanel();
+      int hole = this.session.getHole();
+      int strokes = this.player.getStrokes(hole);
+      TextRenderer.drawTextLines(new String[]{this.cameraState.getScoreName(hole, strokes)});
+      if (this.getElapsedTime() > 3000L) {
+         int currentHole = this.session.getHole();
+         this.player.finishHole(currentHole, this.cameraState.getPar(currentHole));
+         if (this.session.isHoleFinished()) {
+            this.cameraController.setMode(3);
+            if (this.session.isSinglePlayer()) {
+               this.session.setFinished(true);
+               this.start(15);
+            } else {
+               this.session.setFinished(true);
+               this.start(8);
+            }
+         } else {
+            this.nextBall();
+         }
+      }
+
+   }
+
+   private void updateRolling() {
+      this.updateShotState(false);
+      this.drawScene();
+      this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
+      if (this.powerMeter.hasInput()) {
+         float acceleration = this.powerMeter.getInput() * this.getClubSpin();
+         this.physics.applyAcceleration(acceleration);
+      }
+
+      if (this.cameraModeChanged) {
+         this.physics.refreshCamera();
+         this.cameraModeChanged = false;
+      }
+
+      this.course.updateBallIndicator(this.player.getPosition(), this.player.getMarkerStyle());
+      if (this.physics.isMoving()) {
+         this.course.setBallPosition(this.physics.getBallPosition());
+      } else {
+         this.start(6);
+      }
+
+      if (this.physics.isInCup()) {
+         SoundPlayer.play("cup");
+         this.start(7);
+      }
+
+      if (this.physics.isInWater()) {
+         this.course.showSplash(this.physics.getBallPosition(), this.aimCamera.getIndicatorStyle(this.player.getPosition()));
+         SoundPlayer.play("water");
+         this.start(11);
+      }
+
+      if (this.physics.isOutOfBounds()) {
+         this.start(12);
+      }
+
+   }
+
+   private void updateSwing() {
+      this.drawScene();
+      this.drawPanel();
+      MutableVector3 offset;
+      (offset = new MutableVector3(this.player.getPosition())).subtract(this.physics.getBallPosition());
+      float distance = offset.length();
+      int unitString = 44;
+      if (distance < 10.0F) {
+         unitString = 26;
+         distance *= 3.0F;
+      }
+
+      String text = new StringBuffer().append(MathUtil.round(distance)).append(" ").append(Resources.getString(unitString)).toString();
+      TextRenderer.drawTextLines(new String[]{text});
+      if (this.getElapsedTime() > 2000L) {
+         this.player.setShotOrigin(this.physics.getBallPosition());
+         this.player.commitPosition();
+         int hole = this.session.getHole();
+         int par = this.cameraState.getPar(hole);
+         if (this.player.isOverLimit(hole, par) && !this.session.isSinglePlayer()) {
+            this.start(21);
+         } else {
+            this.nextBall();
+         }
+      }
+
+   }
+
+   private void drawHoleResult() {
+      this.setInputEnabled(false);
+      this.course.setOverlayEnabled(false);
+      this.drawScene();
+      this.player.setPosition(this.course.getTeePosition());
+      this.player.setShotOrigin(this.course.getTeePosition());
+      String[] courseTitles = new String[]{Resources.getString(35), ""};
+      String[] lines = new String[]{courseTitles[this.session.getCourse() - 1], new StringBuffer().append(Resources.getString(34)).append(" ").append(this.session.getHole()).toString()};
+      TextRenderer.setOutlineMode(2);
+      TextRenderer.setOutlineColor(3894293);
+      TextRenderer.drawTextLines(lines);
+      TextRenderer.setOutlineMode(1);
+      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+         this.cameraController.setMode(2);
+         this.keyLatched = true;
+         this.course.setOverlayEnabled(true);
+         this.start(20);
+      }
+
+   }
+
+   private void updateRankings() {
+      this.setInputEnabled(false);
+      this.course.setOverlayEnabled(false);
+      this.drawScene();
+      this.drawPanel();
+      this.scoreCardView.draw(this.session.getPlayers(), this.session.getHole(), this.panelBounds);
+      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+         if (this.session.isCourseComplete()) {
+            this.cameraController.setMode(5);
+            this.keyLatched = true;
+            this.course.setOverlayEnabled(false);
+            this.start(15);
+         } else {
+            this.restartSession();
+            this.cameraController.setMode(5);
+            this.keyLatched = true;
+            this.course.setOverlayEnabled(false);
+            this.scoreCardView.reset();
+            this.start(10);
+         }
+
+      }
+   }
+
+   private void updateRetry() {
+      this.drawScene();
+      if (this.getElapsedTime() > 2000L) {
+         this.drawPanel();
+         TextRenderer.drawTextLines(new String[]{Resources.getString(41), Resources.getString(43)});
+         if (GameDisplay.isGameAPressed() && !this.keyLatched) {
+            this.keyLatched = true;
+            this.finishShot();
+         }
+      }
+
+   }
+
+   private void updateGameOver() {
+      this.drawScene();
+      this.drawPanel();
+      TextRenderer.drawTextLines(new String[]{Resources.getString(41), Resources.getString(36)});
+      if (GameDisplay.isGameAPressed() && !this.keyLatched) {
+         this.keyLatched = true;
+         this.finishShot();
+      }
+
+   }
+
+   private void updateMenu() {
+      this.drawScene();
+      this.drawPanel();
+      int lineHeight = TextRenderer.getFontHeight();
+      int y = GameDisplay.getHeight() - 4 * lineHeight >> 1;
+      String title = Resources.getString(29);
+      String exitLabel = Resources.getString(67);
+      String resumeLabel = Resources.getString(65);
+      int selectedColor = 16777215;
+      int idleColor = 8947848;
+      TextRenderer.setTextColor(selectedColor);
+      TextRenderer.drawCenteredText(y, title);
+      y += lineHeight;
+      int firstItemY = y;
+      TextRenderer.setTextColor(0);
+      TextRenderer.drawCenteredTextAt(y, exitLabel, 1, 1);
+      TextRenderer.setTextColor(this.menuSelection == 0 ? selectedColor : idleColor);
+      TextRenderer.drawCenteredText(y, exitLabel);
+      int secondItemY = y + lineHeight;
+      TextRenderer.setTextColor(0);
+      TextRenderer.drawCenteredTextAt(secondItemY, resumeLabel, 1, 1);
+      TextRenderer.setTextColor(this.menuSelection == 1 ? selectedColor : idleColor);
+      TextRenderer.drawCenteredText(secondItemY, resumeLabel);
+      String longestLabel = exitLabel.length() > resumeLabel.length() ? exitLabel : resumeLabel;
+      int labelWidth = TextRenderer.measureTextWidth(longestLabel);
+      int selectorX = (GameDisplay.getWidth() - labelWidth >> 1) - this.selectorSprite.getWidth() - 5;
+      int selectorY = this.menuSelection == 0 ? firstItemY : firstItemY + lineHeight;
+      this.selectorSprite.setPosition(selectorX, selectorY + 4);
+      this.selectorSprite.paint(GameDisplay.getGraphics());
+      if (!this.keyLatched) {
+         if (GameDisplay.isUpPressed()) {
+            --this.menuSelection;
+            this.keyLatched = true;
+         } else if (GameDisplay.isDownPressed()) {
+            ++this.menuSelection;
+            this.keyLatched = true;
+         }
+
+         this.menuSelection &= 1;
+         if (GameDisplay.isGameAPressed()) {
+            if (this.menuSelection == 0) {
+               try {
+                  if (!this.session.isCourseComplete() || !this.session.isSaved()) {
+                     this.session.save();
+                  }
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+
+               this.start(19);
+            } else {
+               this.menuSelection = 0;
+               this.restoreState();
+               if (this.isState(17) || this.isState(3) && this.getSlope() < 1.0F) {
+                  this.powerMeter.reset();
+                  this.start(1);
+               }
+            }
+
+            this.keyLatched = true;
+         }
+      }
+
+   }
+
+   private void drawLeaderboard() {
+      if (this.isFirstEntry()) {
+         this.session.recordResults();
+         this.session.setFinished(true);
+      }
+
+      this.setInputEnabled(false);
+      this.course.setOverlayEnabled(false);
+      this.drawScene();
+      this.player.setPosition(this.course.getTeePosition());
+      this.player.setShotOrigin(this.course.getTeePosition());
+      this.drawPanel();
+      TextRenderer.setTextColor(16777215);
+      int lineHeight = TextRenderer.getFontHeight();
+      lineHeight += 4;
+      int lineCount = this.session.isSinglePlayer() ? 3 : this.session.getPlayerCount() + 2;
+      int y = GameDisplay.getHeight() - lineCount * lineHeight >> 1;
+      TextRenderer.drawCenteredText(y, Resources.getString(60));
+      y += lineHeight * 2;
+      if (this.session.isSinglePlayer()) {
+         String holeLabel = Resources.getString(34);
+         String holeText = new StringBuffer().append(holeLabel).append(" ").append(this.session.getHole()).toString();
+         if (Resources.debugEnabled) {
+            TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, holeText);
+            TextRenderer.drawOutlinedText(30, y, this.player.getScoreText());
+         } else {
+            TextRenderer.drawOutlinedText(30, y, holeText);
+            TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, this.player.getScoreText());
+         }
+      } else {
+         Vector ranked = this.session.getRankedPlayers();
+
+         for(int index = 0; index < ranked.size(); ++index) {
+            Scorecard card = (Scorecard)ranked.elementAt(index);
+            int nameWidth = GameDisplay.getWidth() - 100;
+            String name = TextRenderer.truncateText(card.getName(), nameWidth);
+            TextRenderer.setTextColor(16777215);
+            int scoreOffset = ((Image)this.medalImages.elementAt(0)).getWidth() + 5;
+            int medal = this.session.getMedalIndex(card.getName(), card.getTotalScore());
+            if (Resources.debugEnabled) {
+               if (medal != -1) {
+                  Image medalImage = (Image)this.medalImages.elementAt(medal);
+                  GameDisplay.drawImage(medalImage, 30, y + 3);
+               }
+
+               TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, name);
+               TextRenderer.drawOutlinedText(30 + scoreOffset, y, card.getScoreText());
+            } else {
+               if (medal != -1) {
+                  Image medalImage = (Image)this.medalImages.elementAt(medal);
+                  GameDisplay.drawImage(medalImage, GameDisplay.getWidth() - 30 - medalImage.getWidth(), y + 3);
+               }
+
+               TextRenderer.drawOutlinedText(30, y, name);
+               TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30 - scoreOffset, y, card.getScoreText());
+            }
+
+            y += lineHeight;
+         }
+      }
+
+      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+         this.start(19);
+         this.keyLatched = true;
+      }
+
+   }
+
+   private void updateFinal() {
+      if (this.isFirstEntry()) {
+         int hole = this.session.getHole();
+         this.player.finishHole(hole, this.cameraState.getPar(hole));
+      }
+
+      this.course.setOverlayEnabled(false);
+      this.drawScene();
+      this.drawPanel();
+      TextRenderer.drawTextLines(new String[]{Resources.getString(40)});
+      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+         if (this.session.isHoleFinished()) {
+            this.cameraController.setMode(3);
+            this.start(8);
+         } else {
+            this.nextBall();
+         }
+
+         this.keyLatched = true;
+      }
+
+   }
+
+   private void loadHole() {
+      this.cameraController = null;
+      this.physics = null;
+      this.holeObjects = null;
+      this.terrain = null;
+      this.course = null;
+      this.aimCamera = null;
+      System.gc();
+      Pacer.startLoading(3000);
+      int courseId = this.session.getCourse();
+      int hole = this.session.getHole();
+      if (this.cameraState == null || this.cameraState.getCourse() != courseId) {
+         this.cameraState = new CameraState(courseId);
+         this.session.setCameraState(this.cameraState);
+      }
+
+      this.course = new HoleScene(courseId, hole);
+      this.terrain = new Terrain(courseId, hole);
+      this.holeObjects = new HoleObjects(this.course.getObjects());
+      new MutableVector3(1.0F, 0.0F, 0.0F);
+      this.physics = new RiderPhysics(this.holeObjects, this.terrain);
+      this.player = this.session.getPlayer(1);
+      this.cameraController = new CameraController(this.course, this.player, this.physics);
+      this.aimCamera = new AimCamera(this.course);
+      Pacer.finishLoading();
+   }
+
+   private void drawScene() {
+      Image frame = this.course.render(this.cameraController, this.physics.isInFlight(), this.physics.isInWater(), this.getShotAngle(), this);
+      GameDisplay.drawImage(frame, 0, 0);
+      boolean ballInPlay = !this.physics.isInCup();
+      ballInPlay = ballInPlay & !this.physics.isInWater();
+      this.course.drawOverlay(this.cameraController, this.player.getPosition(), this.getClubSpinVector(), this.physics.getBallPosition(), this.getAimAngle(), this.isOnGreen(), this.isInRough(), ballInPlay, this.physics.isInFlight(), this.getClubType() == 5, this.isState(1));
+   }
+
+   public final void drawHud() {
+      if (this.getState() != 10 && this.hudEnabled) {
+         ShotResult shot = this.rankings.getShot(this.getSurfaceType());
+         int surface = this.terrain.getSurfaceAt(this.player.getPosition());
+         int hole = this.session.getHole();
+         MutableVector3 aimDirection = this.cameraController.getMode() == 1 || this.cameraController.getMode() == 15 ? new MutableVector3(0.0F, 0.0F, -1.0F) : this.aimCamera.getAimDirection(this.player.getShotOrigin(), false);
+         this.course.drawWind(this.cameraState.getWindDirection(), aimDirection);
+         this.course.drawTarget(this.player.getPosition(), this.cameraState.getHoleTarget(hole), CameraState.getTargetMarker());
+         this.hud.draw(this.getAimAngle(), this.cameraState.getWindStrength(), shot.getLabel(), (int)shot.getRange(), shot.isPutter(), surface);
+         this.course.finishFrame();
+      }
+   }
+
+   private float getAimAngle() {
+      MutableVector3 origin = new MutableVector3(this.player.getShotOrigin());
+      MutableVector3 offset = new MutableVector3(this.course.getPinPosition());
+      offset.subtract(origin);
+      return offset.length();
+   }
+
+   private float getShotAngle() {
+      MutableVector3 ball = new MutableVector3(this.physics.getBallPosition());
+      MutableVector3 offset = new MutableVector3(this.course.getPinPosition());
+      offset.subtract(ball);
+      return offset.length();
+   }
+
+   private float getSlope() {
+      MutableVector3 position = new MutableVector3(this.player.getPosition());
+      MutableVector3 offset = new MutableVector3(this.physics.getBallPosition());
+      offset.y = 0.0F;
+      offset.subtract(position);
+      return offset.length();
+   }
+
+   private boolean isInRough() {
+      return this.getSurfaceType() == 3;
+   }
+
+   private boolean isOnGreen() {
+      int surface = this.terrain.getSurfaceAt(this.physics.getBallPosition());
+      return surface == 3;
+   }
+
+   private int getSurfaceType() {
+      return this.terrain.getSurfaceAt(this.player.getPosition());
+   }
+
+   private boolean isInSand() {
+      return this.getSurfaceType() == 2;
+   }
+
+   private boolean isOnTee() {
+      return this.getSurfaceType() == 0;
+   }
+
+   private void restartSession() {
+      this.session.nextHole();
+      this.cameraState.reset();
+      this.loadHole();
+      this.session.placePlayers(this.course.getTeePosition());
+      this.switchBall(true);
+   }
+
+   private void nextBall() {
+      this.switchBall(false);
+   }
+
+   private void switchBall(boolean byPreviousHole) {
+      this.physics.reset();
+      float bestDistance = -1.0E8F;
+      int hole = this.session.getHole();
+      if (byPreviousHole) {
+         if (this.player.getPlayedHoles() != 0) {
+            // the lowest score on the previous hole plays first
+            Scorecard best = null;
+            int bestScore = Integer.MAX_VALUE;
+
+            for(int index = 0; index < this.session.getPlayerCount(); ++index) {
+               this.player = this.session.getPlayer(index + 1);
+               int score;
+               if ((score = this.player.getHoleScore(hole - 1)) < bestScore) {
+                  best = this.player;
+                  bestScore = score;
+               }
+            }
+
+            this.player = best != null ? best : this.player;
+         } else {
+            this.player = this.session.getPlayer(1);
+         }
+      } else {
+         // the unfinished player farthest from the pin plays next
+         Scorecard farthest = null;
+
+         for(int index = 0; index < this.session.getPlayerCount(); ++index) {
+            this.player = this.session.getPlayer(index + 1);
+            float distance = this.getAimAngle();
+            if (!this.player.hasHoled(hole) && distance > bestDistance) {
+               farthest = this.player;
+               bestDistance = distance;
+            }
+         }
+
+         this.player = farthest != null ? farthest : this.player;
+      }
+
+      new StringBuffer().append("switch to ").append(this.player.getName()).toString();
+      float distance = this.getAimAngle();
+      boolean inRough = this.isInRough();
+      boolean inSand = this.isInSand();
+      this.isOnTee();
+      this.rankings.selectDefault(distance, inRough, inSand, this.isNearHole());
+      this.course.setBallPosition(this.player.getShotOrigin());
+      this.course.updateBallIndicator(this.player.getPosition(), 0);
+      this.physics.placeBall(this.player.getPosition());
+      this.cameraController.setPlayer(this.player);
+      this.cameraController.setMode(2);
+      this.holeObjects.prepare(this.player.getPosition());
+      this.course.focusPlayer(this.player.getPosition());
+      this.start(20);
+   }
+
+   private void checkReplay() {
+      if (this.isNotState(18)) {
+         this.saveState();
+         this.start(18);
+      }
+
+   }
+
+   private void drawPanel() {
+      this.panelSprite.paint(GameDisplay.getGraphics());
+   }
+
+   private void updateShotState(boolean force) {
+      int mode;
+      if ((mode = this.cameraController.getMode()) == 1 || mode == 8 || mode == 15) {
+         return;
+      }
+
+      float ballDistance = this.getShotAngle();
+      float playerDistance = this.getAimAngle();
+      int newMode = -1;
+      boolean ballOnGreen = this.isOnGreen();
+      boolean inFlight = this.physics.isInFlight();
+      boolean lowBall = this.physics.getBallPosition().y < 10.0F;
+      if (!this.ballWasOnGreen && ballOnGreen) {
+         this.ballWasOnGreen = true;
+      }
+
+      if (ballDistance > 15.0F && !ballOnGreen && !this.ballWasOnGreen) {
+         newMode = 2;
+      }
+
+      boolean longShot = this.shotRange > 40.0F;
+      boolean veryLongShot = this.shotRange > 150.0F;
+      if (inFlight && !ballOnGreen) {
+         if (longShot && this.getSlope() > this.shotRange / 2.0F) {
+            newMode = 10;
+         }
+
+         if (veryLongShot && this.getSlope() > this.shotRange / 3.0F) {
+            newMode = 10;
+         }
+
+         if (veryLongShot && this.getSlope() > this.shotRange * 2.0F / 3.0F) {
+            newMode = 14;
+         }
+      }
+
+      if (ballOnGreen && this.isInRough()) {
+         newMode = 13;
+      }
+
+      if (ballDistance < 3.0F && inFlight && lowBall && playerDistance > 2.0F) {
+         newMode = 11;
+         if (!this.slowRollStarted) {
+            this.slowRollStarted = true;
+         }
+      }
+
+      if (ballDistance > 3.0F && this.slowRollStarted && inFlight) {
+         newMode = 16;
+      }
+
+      if (!inFlight) {
+         this.slowRollStarted = false;
+         this.ballWasOnGreen = false;
+      }
+
+      if (force || newMode != -1 && this.cameraController.getMode() != newMode) {
+         this.cameraController.setMode(newMode);
+         this.cameraModeChanged = true;
+      }
+
+   }
+
+   private void finishShot() {
+      int hole = this.session.getHole();
+      int par = this.cameraState.getPar(hole);
+      this.physics.reset();
+      this.player.addStroke(this.session.getHole());
+      if (this.player.isOverLimit(hole, par) && !this.session.isSinglePlayer()) {
+         this.start(21);
+      } else {
+         this.cameraController.setMode(2);
+         this.player.resetHole();
+         this.start(1);
+      }
+
+   }
+
+   private float getAimPath() {
+      ShotResult shot = this.rankings.getShot(this.getSurfaceType());
+      return shot.getPower(this.getAimAngle());
+   }
+
+   private float getCarryDistance() {
+      ShotResult shot = this.rankings.getShot(this.getSurfaceType());
+      return shot.getCarry();
+   }
+
+   private int getClubType() {
+      ShotResult shot = this.rankings.getShot(this.getSurfaceType());
+      return shot.getClubType();
+   }
+
+   public final GameSession getSession() {
+      return this.session;
+   }
+
+   public final void setInputEnabled(boolean enabled) {
+      this.hudEnabled = enabled;
+   }
+
+   private Vector3 getClubSpinVector() {
+      MutableVector3 position = new MutableVector3(this.player.getPosition());
+      MutableVector3 target;
+      (target = this.aimCamera.getAimDirection(position, true)).normalize();
+      target.scale(this.getAimPath());
+      target.add(position);
+      return target;
+   }
+
+   private float getRollFactor() {
+      MutableVector3 offset;
+      (offset = new MutableVector3()).setDifference(this.player.getPosition(), this.getClubSpinVector());
+      return offset.length();
+   }
+
+   private float getClubSpin() {
+      float factor = 1.0F;
+      int surface = this.getSurfaceType();
+      boolean clubTypeFour = this.getClubType() == 4;
+      switch(surface) {
+      case 0:
+         factor = 1.3F;
+         break;
+      case 1:
+      default:
+         factor = 1.0F;
+         break;
+      case 2:
+         factor = clubTypeFour ? 1.0F : 3.0F;
+         break;
+      case 3:
+         factor = 0.0F;
+      }
+
+      return factor;
+   }
+
+   private void drawWindHint() {
+      int mode = this.cameraController.getMode();
+      boolean show = this.session.getPlayerCount() > 1;
+      show &= this.getElapsedTime() < 5000L;
+      if (show &= mode == 13 || mode == 2) {
+         String name = this.player.getName();
+         name = TextRenderer.truncateText(name, GameDisplay.getWidth());
+         int y = mode == 13 ? 77 : 32;
+         TextRenderer.drawCenteredText(y, name);
+      }
+
+   }
+
+   private boolean isNearHole() {
+      MutableVector3 offset;
+      (offset = new MutableVector3()).setDifference(this.player.getPosition(), this.course.getTeePosition());
+      return offset.length() < 0.5F;
+   }
+
+   public final void exitGame() {
+      this.start(19);
+   }
+
+   private float applyClubScale(float power) {
+      int clubType = this.getClubType();
+      int surface = this.getSurfaceType();
+      float scaled = power;
+      if (surface == 2) {
+         switch(clubType) {
+         case 1:
+            scaled = power * 0.19999999F;
+            break;
+         case 2:
+         case 5:
+            scaled = power * 0.39999998F;
+            break;
+         case 3:
+            scaled = power * 0.6F;
+            break;
+         default:
+            scaled = power;
+         }
+      } else if (surface == 0) {
+         switch(clubType) {
+         case 1:
+            scaled = power * 0.5F;
+            break;
+         default:
+            scaled = power * 0.7F;
+            break;
+         }
+      }
+
+      return scaled;
+   }
+
+   @Override
+   public final void start(int state) {
+      super.start(state);
+      Resources.init();
+   }
+
+   public final void commitBallPosition() {
+      if (this.isState(6)) {
+         this.player.setShotOrigin(this.physics.getBallPosition());
+         this.player.commitPosition();
+      }
+
+   }
+}
