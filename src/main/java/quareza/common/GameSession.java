@@ -152,8 +152,8 @@ public final class GameSession {
         saveOutput.writeInt(scoreTier);
         saveOutput.writeBoolean(finished);
         if (camera != null) {
-            Vector3 position = new Vector3(camera.getPositionArray());
-            int angleIndex = camera.getAngleIndex();
+            Vector3 position = new Vector3(camera.getTeePosition());
+            int angleIndex = camera.getWind();
             // Write camera position scaled to thousandths
             saveOutput.writeInt((int) (position.x * 1000));
             saveOutput.writeInt((int) (position.y * 1000));

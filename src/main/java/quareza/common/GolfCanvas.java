@@ -16,7 +16,7 @@ import quareza.menu.MenuController;
 public final class GolfCanvas extends GameCanvas implements Runnable, CommandListener  {
 	private MenuController menu;
 	private boolean running;
-	private int state;
+	private volatile int state;
 	private long stateStartTime;
 	private Hashtable gameParams;
 	private boolean titleShown=false;
@@ -37,7 +37,7 @@ public final class GolfCanvas extends GameCanvas implements Runnable, CommandLis
 		GameDisplay.fillScreen(0);
 		loadSounds();
 		setState(S_TITLE);
-                GolfTourMidlet.canvas=this;
+                GolfTourMidlet.gameCanvas=this;
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public final class GolfCanvas extends GameCanvas implements Runnable, CommandLis
 	protected final void hideNotify() {
 		if (game!=null) {
 			saveGame();
-			game.requestExit();
+			game.exitGame();
 		}
 	}
 	
@@ -81,7 +81,7 @@ public final class GolfCanvas extends GameCanvas implements Runnable, CommandLis
                                 case S_GAME: { 
                                     if (game==null)  game = new GameScreen(gameParams);
                                     int result;
-                                    if ((result = game.tick())==2) {
+                                    if ((result = game.update())==2) {
                                             game = null;
                                             GameDisplay.fillScreen(0);
                                             GameDisplay.flushScreen();
@@ -94,12 +94,12 @@ public final class GolfCanvas extends GameCanvas implements Runnable, CommandLis
                                     if (!titleShown) {
                                         final Display display=Display.getDisplay(midlet);
                                         display.setCurrent(this);
-                                        GameDisplay.drawImage(Pacer.getTitleImage(),0,0);
+                                        GameDisplay.drawImage(Pacer.getSplashImage(),0,0);
                                         GameDisplay.flushScreen();
                                         GameDisplay.sleepFor(100);
                                         if ((GameDisplay.getKeyStates()>0) || ((elapsedMillis()>5000) ) ) {
                                             titleShown=true;
-                                            Pacer.releaseTitleImage();
+                                            Pacer.stop();
                                             GameDisplay.fillScreen(0);
                                             GameDisplay.flushScreen();
                                             menu.goBack();
@@ -148,7 +148,7 @@ public final class GolfCanvas extends GameCanvas implements Runnable, CommandLis
 					if ((session.checkRoundOver(true)) && (session.isFinished())) {
 						// ended, no save
 					} else {
-						game.refreshAim();
+						game.commitBallPosition();
 						session.save();
 					}
 				} catch (Exception e) {System.err.println("Save problem on game shutdown");}

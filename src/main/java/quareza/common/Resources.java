@@ -2,7 +2,7 @@ package quareza.common;
 
 import java.util.Hashtable;
 
-import com.nokia.mid.appl.gtour.LocalizedText;
+import com.nokia.mid.appl.gtour.Texts;
 
 public final class Resources {
 
@@ -19,7 +19,7 @@ public final class Resources {
         if (stringCache.containsKey(integer)) {
             return (String) stringCache.get(integer);
         } else {
-            String s = LocalizedText.get(i);
+            String s = Texts.get(i);
             stringCache.put(integer, s);
             return s;
         }

@@ -58,7 +58,7 @@ public final class AimCamera {
 	 */
 	public final float aimAngle(Vector3 aVector) {
 		final MutableVector3 relativeVector = relativeVector(aVector);
-		return MathUtil.angleBetween(relativeVector, new MutableVector3(0,0,-1));
+		return MathUtil.computeShade(relativeVector, new MutableVector3(0,0,-1));
 	}
 
 	/**

@@ -56,7 +56,7 @@ public final class GameScreen extends StateTracker {
 
    public GameScreen(Hashtable settings) {
       this.session = new GameSession(settings);
-      if (this.session.shouldExit()) {
+      if (this.session.handleLoadError()) {
          this.start(19);
       } else {
          this.initResources();
@@ -89,29 +89,29 @@ public final class GameScreen extends StateTracker {
    }
 
    private void startHole() {
-      this.session.placePlayers(this.course.getTeePosition());
+      this.session.updatePlayers(this.course.getTeePosition());
       this.nextBall();
       this.cameraController.setMode(5);
       this.start(10);
    }
 
    private void resumeSession() {
-      if (!this.session.isCourseComplete()) {
-         if (this.session.getSavedStateId() != 0) {
-            this.cameraState.restore(this.session.getSavedStateId(), this.session.getSavedStateData());
+      if (!this.session.isRoundOver()) {
+         if (this.session.getElapsedTime() != 0) {
+            this.cameraState.restoreState(this.session.getElapsedTime(), this.session.getPosition());
          }
 
          this.cameraController.setMode(5);
          this.setInputEnabled(false);
          Enumeration players = this.session.getPlayers().elements();
-         int hole = this.session.getHole();
+         int hole = this.session.getCurrentHole();
 
          // players who have not played this hole yet start again from the tee
          while(players.hasMoreElements()) {
             Scorecard card;
-            if ((card = (Scorecard)players.nextElement()).getStrokes(hole) == 0) {
-               card.setPosition(this.course.getTeePosition());
-               card.resetHole();
+            if ((card = (Scorecard)players.nextElement()).getStrokesForHole(hole) == 0) {
+               card.setBallPosition(this.course.getTeePosition());
+               card.moveTargetToBall();
             }
          }
 
@@ -206,18 +206,18 @@ public final class GameScreen extends StateTracker {
    }
 
    private void drawResults() {
-      Vector3 shotOrigin = this.player.getShotOrigin();
+      Vector3 shotOrigin = this.player.getTargetPosition();
       this.course.setBallPosition(shotOrigin);
       this.aimCamera.placeCameraSteering(shotOrigin, this.getShotAngle(), false);
       this.updateShotState(false);
-      this.course.updateBallIndicator(this.player.getPosition(), 0);
+      this.course.updateBallIndicator(this.player.getBallPosition(), 0);
       this.drawScene();
       this.drawPanel();
-      int hole = this.session.getHole();
-      String strokeText = new StringBuffer().append(Resources.getString(32)).append(" ").append(this.player.getStrokes(hole) + 1).toString();
+      int hole = this.session.getCurrentHole();
+      String strokeText = new StringBuffer().append(Resources.getString(32)).append(" ").append(this.player.getStrokesForHole(hole) + 1).toString();
       String holeText = new StringBuffer().append(Resources.getString(34)).append(" ").append(hole).toString();
       String parText = new StringBuffer().append(Resources.getString(31)).append(" ").append(this.cameraState.getPar(hole)).toString();
-      String name = TextRenderer.truncateText(this.player.getName(), this.panelSprite.getWidth());
+      String name = TextRenderer.truncateText(this.player.getCourseName(), this.panelSprite.getWidth());
       String[] lines = new String[]{name, "", strokeText, "", holeText, parText};
       if (this.session.isSinglePlayer()) {
          lines = new String[]{strokeText, "", holeText, parText};
@@ -237,11 +237,11 @@ public final class GameScreen extends StateTracker {
       int mode = this.cameraController.getMode();
       boolean overheadView = mode == 1;
       boolean altView = mode == 8 || mode == 15;
-      this.player.setPhase(1);
-      Vector3 shotOrigin = this.player.getShotOrigin();
+      this.player.start(1);
+      Vector3 shotOrigin = this.player.getTargetPosition();
       this.course.setBallPosition(shotOrigin);
       this.aimCamera.placeCamera(shotOrigin, this.getShotAngle());
-      this.course.updateBallIndicator(this.player.getPosition(), this.player.getMarkerStyle());
+      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getDistance());
       this.updateShotState(false);
       this.drawScene();
       if (!overheadView && !altView) {
@@ -254,7 +254,7 @@ public final class GameScreen extends StateTracker {
       if (!this.keyLatched) {
          if (GameDisplay.isGameAPressed()) {
             if (!overheadView && !altView) {
-               this.powerMeter.begin();
+               this.powerMeter.startSwing();
                this.start(17);
             } else {
                this.cameraController.setMode(2);
@@ -312,28 +312,28 @@ public final class GameScreen extends StateTracker {
       this.updateShotState(false);
       this.drawScene();
       this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
-      if (this.powerMeter.isPhase(2)) {
+      if (this.powerMeter.isState(2)) {
          this.getSurfaceType();
          this.rankings.updateSelection(this.isNearHole());
       }
 
-      this.course.updateBallIndicator(this.player.getPosition(), this.player.getMarkerStyle());
-      if (this.player.hasShot()) {
-         MutableVector3 origin = new MutableVector3(this.player.getShotOrigin());
+      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getDistance());
+      if (this.player.isAnimating()) {
+         MutableVector3 origin = new MutableVector3(this.player.getTargetPosition());
          if (this.isInSand()) {
-            this.course.updateBallIndicator(this.player.getPosition(), this.aimCamera.getIndicatorStyle(this.player.getPosition()));
+            this.course.playBunkerBlast(this.player.getBallPosition(), this.aimCamera.aimAngle(this.player.getBallPosition()));
          }
 
-         int hole = this.session.getHole();
+         int hole = this.session.getCurrentHole();
          boolean clubTypeFive = this.getClubType() == 5;
-         float power = this.applyClubScale(this.powerMeter.getPower());
-         this.physics.launch(origin, this.aimCamera.getShotDirection(origin), this.getAimPath(), 0.0F, power, this.getCarryDistance(), this.cameraState.getWindStrength(), this.cameraState.getWindDirection(), this.cameraState.getHoleWind(hole), this.isInRough() || clubTypeFive);
-         this.player.addStroke(this.session.getHole());
+         float power = this.applyClubScale(this.powerMeter.getMeterPosition());
+         this.physics.start(origin, this.aimCamera.aimVector(origin), this.getAimPath(), 0.0F, power, this.getCarryDistance(), this.cameraState.getWind(), this.cameraState.getTeePosition(), this.cameraState.getHoleAim(hole), this.isInRough() || clubTypeFive);
+         this.player.addStroke(this.session.getCurrentHole());
          this.start(3);
-         this.aimCamera.startFollow();
+         this.aimCamera.reset();
          this.shotRange = this.getRollFactor() * power * 0.8F;
       } else {
-         MutableVector3 origin = new MutableVector3(this.player.getShotOrigin());
+         MutableVector3 origin = new MutableVector3(this.player.getTargetPosition());
          this.aimCamera.placeCamera(origin, this.getShotAngle());
       }
 
@@ -342,19 +342,19 @@ public final class GameScreen extends StateTracker {
    private void updateTimeout() {
       this.drawScene();
       this.drawPanel();
-      int hole = this.session.getHole();
-      int strokes = this.player.getStrokes(hole);
-      TextRenderer.drawTextLines(new String[]{this.cameraState.getScoreName(hole, strokes)});
-      if (this.getElapsedTime() > 3000L) {
-         int currentHole = this.session.getHole();
-         this.player.finishHole(currentHole, this.cameraState.getPar(currentHole));
-         if (this.session.isHoleFinished()) {
+      int hole = this.session.getCurrentHole();
+      int strokes = this.player.getStrokesForHole(hole);
+      TextRenderer.drawTextLines(new String[]{this.cameraState.scoreName(hole, strokes)});
+      if (this.getElapsed() > 3000L) {
+         int currentHole = this.session.getCurrentHole();
+         this.player.recordScore(currentHole, this.cameraState.getPar(currentHole));
+         if (this.session.allPlayersDone()) {
             this.cameraController.setMode(3);
             if (this.session.isSinglePlayer()) {
-               this.session.setFinished(true);
+               this.session.setFinished();
                this.start(15);
             } else {
-               this.session.setFinished(true);
+               this.session.setFinished();
                this.start(8);
             }
          } else {
@@ -368,35 +368,35 @@ public final class GameScreen extends StateTracker {
       this.updateShotState(false);
       this.drawScene();
       this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
-      if (this.powerMeter.hasInput()) {
-         float acceleration = this.powerMeter.getInput() * this.getClubSpin();
-         this.physics.applyAcceleration(acceleration);
+      if (this.powerMeter.isFinished()) {
+         float acceleration = this.powerMeter.getPower() * this.getClubSpin();
+         this.physics.applyTilt(acceleration);
       }
 
       if (this.cameraModeChanged) {
-         this.physics.refreshCamera();
+         this.physics.resetTimer();
          this.cameraModeChanged = false;
       }
 
-      this.course.updateBallIndicator(this.player.getPosition(), this.player.getMarkerStyle());
+      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getDistance());
       if (this.physics.isMoving()) {
-         this.course.setBallPosition(this.physics.getBallPosition());
+         this.course.setBallPosition(this.physics.getPosition());
       } else {
          this.start(6);
       }
 
-      if (this.physics.isInCup()) {
+      if (this.physics.hasStopped()) {
          SoundPlayer.play("cup");
          this.start(7);
       }
 
-      if (this.physics.isInWater()) {
-         this.course.showSplash(this.physics.getBallPosition(), this.aimCamera.getIndicatorStyle(this.player.getPosition()));
+      if (this.physics.hasFallen()) {
+         this.course.playWaterSplash(this.physics.getPosition(), this.aimCamera.aimAngle(this.player.getBallPosition()));
          SoundPlayer.play("water");
          this.start(11);
       }
 
-      if (this.physics.isOutOfBounds()) {
+      if (this.physics.hasHitObstacle()) {
          this.start(12);
       }
 
@@ -406,7 +406,7 @@ public final class GameScreen extends StateTracker {
       this.drawScene();
       this.drawPanel();
       MutableVector3 offset;
-      (offset = new MutableVector3(this.player.getPosition())).subtract(this.physics.getBallPosition());
+      (offset = new MutableVector3(this.player.getBallPosition())).subtract(this.physics.getPosition());
       float distance = offset.length();
       int unitString = 44;
       if (distance < 10.0F) {
@@ -416,12 +416,12 @@ public final class GameScreen extends StateTracker {
 
       String text = new StringBuffer().append(MathUtil.round(distance)).append(" ").append(Resources.getString(unitString)).toString();
       TextRenderer.drawTextLines(new String[]{text});
-      if (this.getElapsedTime() > 2000L) {
-         this.player.setShotOrigin(this.physics.getBallPosition());
-         this.player.commitPosition();
-         int hole = this.session.getHole();
+      if (this.getElapsed() > 2000L) {
+         this.player.setTargetPosition(this.physics.getPosition());
+         this.player.moveBallToTarget();
+         int hole = this.session.getCurrentHole();
          int par = this.cameraState.getPar(hole);
-         if (this.player.isOverLimit(hole, par) && !this.session.isSinglePlayer()) {
+         if (this.player.exceedsLimit(hole, par) && !this.session.isSinglePlayer()) {
             this.start(21);
          } else {
             this.nextBall();
@@ -434,10 +434,10 @@ public final class GameScreen extends StateTracker {
       this.setInputEnabled(false);
       this.course.setOverlayEnabled(false);
       this.drawScene();
-      this.player.setPosition(this.course.getTeePosition());
-      this.player.setShotOrigin(this.course.getTeePosition());
+      this.player.setBallPosition(this.course.getTeePosition());
+      this.player.setTargetPosition(this.course.getTeePosition());
       String[] courseTitles = new String[]{Resources.getString(35), ""};
-      String[] lines = new String[]{courseTitles[this.session.getCourse() - 1], new StringBuffer().append(Resources.getString(34)).append(" ").append(this.session.getHole()).toString()};
+      String[] lines = new String[]{courseTitles[this.session.getCourseNum() - 1], new StringBuffer().append(Resources.getString(34)).append(" ").append(this.session.getCurrentHole()).toString()};
       TextRenderer.setOutlineMode(2);
       TextRenderer.setOutlineColor(3894293);
       TextRenderer.drawTextLines(lines);
@@ -456,9 +456,9 @@ public final class GameScreen extends StateTracker {
       this.course.setOverlayEnabled(false);
       this.drawScene();
       this.drawPanel();
-      this.scoreCardView.draw(this.session.getPlayers(), this.session.getHole(), this.panelBounds);
+      this.scoreCardView.paint(this.session.getPlayers(), this.session.getCurrentHole(), this.panelBounds);
       if (!this.keyLatched && GameDisplay.isGameAPressed()) {
-         if (this.session.isCourseComplete()) {
+         if (this.session.isRoundOver()) {
             this.cameraController.setMode(5);
             this.keyLatched = true;
             this.course.setOverlayEnabled(false);
@@ -468,7 +468,7 @@ public final class GameScreen extends StateTracker {
             this.cameraController.setMode(5);
             this.keyLatched = true;
             this.course.setOverlayEnabled(false);
-            this.scoreCardView.reset();
+            this.scoreCardView.resetSelection();
             this.start(10);
          }
 
@@ -477,7 +477,7 @@ public final class GameScreen extends StateTracker {
 
    private void updateRetry() {
       this.drawScene();
-      if (this.getElapsedTime() > 2000L) {
+      if (this.getElapsed() > 2000L) {
          this.drawPanel();
          TextRenderer.drawTextLines(new String[]{Resources.getString(41), Resources.getString(43)});
          if (GameDisplay.isGameAPressed() && !this.keyLatched) {
@@ -541,7 +541,7 @@ public final class GameScreen extends StateTracker {
          if (GameDisplay.isGameAPressed()) {
             if (this.menuSelection == 0) {
                try {
-                  if (!this.session.isCourseComplete() || !this.session.isSaved()) {
+                  if (!this.session.isRoundOver() || !this.session.isFinished()) {
                      this.session.save();
                   }
                } catch (Exception e) {
@@ -566,15 +566,15 @@ public final class GameScreen extends StateTracker {
 
    private void drawLeaderboard() {
       if (this.isFirstEntry()) {
-         this.session.recordResults();
-         this.session.setFinished(true);
+         this.session.checkRoundOver(true);
+         this.session.setFinished();
       }
 
       this.setInputEnabled(false);
       this.course.setOverlayEnabled(false);
       this.drawScene();
-      this.player.setPosition(this.course.getTeePosition());
-      this.player.setShotOrigin(this.course.getTeePosition());
+      this.player.setBallPosition(this.course.getTeePosition());
+      this.player.setTargetPosition(this.course.getTeePosition());
       this.drawPanel();
       TextRenderer.setTextColor(16777215);
       int lineHeight = TextRenderer.getFontHeight();
@@ -585,24 +585,24 @@ public final class GameScreen extends StateTracker {
       y += lineHeight * 2;
       if (this.session.isSinglePlayer()) {
          String holeLabel = Resources.getString(34);
-         String holeText = new StringBuffer().append(holeLabel).append(" ").append(this.session.getHole()).toString();
+         String holeText = new StringBuffer().append(holeLabel).append(" ").append(this.session.getCurrentHole()).toString();
          if (Resources.debugEnabled) {
             TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, holeText);
-            TextRenderer.drawOutlinedText(30, y, this.player.getScoreText());
+            TextRenderer.drawOutlinedText(30, y, this.player.formatTotalScore());
          } else {
             TextRenderer.drawOutlinedText(30, y, holeText);
-            TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, this.player.getScoreText());
+            TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, this.player.formatTotalScore());
          }
       } else {
-         Vector ranked = this.session.getRankedPlayers();
+         Vector ranked = this.session.getSortedResults();
 
          for(int index = 0; index < ranked.size(); ++index) {
             Scorecard card = (Scorecard)ranked.elementAt(index);
             int nameWidth = GameDisplay.getWidth() - 100;
-            String name = TextRenderer.truncateText(card.getName(), nameWidth);
+            String name = TextRenderer.truncateText(card.getCourseName(), nameWidth);
             TextRenderer.setTextColor(16777215);
             int scoreOffset = ((Image)this.medalImages.elementAt(0)).getWidth() + 5;
-            int medal = this.session.getMedalIndex(card.getName(), card.getTotalScore());
+            int medal = this.session.findHoleScore(card.getCourseName(), card.getTotalStrokes());
             if (Resources.debugEnabled) {
                if (medal != -1) {
                   Image medalImage = (Image)this.medalImages.elementAt(medal);
@@ -610,7 +610,7 @@ public final class GameScreen extends StateTracker {
                }
 
                TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, name);
-               TextRenderer.drawOutlinedText(30 + scoreOffset, y, card.getScoreText());
+               TextRenderer.drawOutlinedText(30 + scoreOffset, y, card.formatTotalScore());
             } else {
                if (medal != -1) {
                   Image medalImage = (Image)this.medalImages.elementAt(medal);
@@ -618,7 +618,7 @@ public final class GameScreen extends StateTracker {
                }
 
                TextRenderer.drawOutlinedText(30, y, name);
-               TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30 - scoreOffset, y, card.getScoreText());
+               TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30 - scoreOffset, y, card.formatTotalScore());
             }
 
             y += lineHeight;
@@ -634,8 +634,8 @@ public final class GameScreen extends StateTracker {
 
    private void updateFinal() {
       if (this.isFirstEntry()) {
-         int hole = this.session.getHole();
-         this.player.finishHole(hole, this.cameraState.getPar(hole));
+         int hole = this.session.getCurrentHole();
+         this.player.recordScore(hole, this.cameraState.getPar(hole));
       }
 
       this.course.setOverlayEnabled(false);
@@ -643,7 +643,7 @@ public final class GameScreen extends StateTracker {
       this.drawPanel();
       TextRenderer.drawTextLines(new String[]{Resources.getString(40)});
       if (!this.keyLatched && GameDisplay.isGameAPressed()) {
-         if (this.session.isHoleFinished()) {
+         if (this.session.allPlayersDone()) {
             this.cameraController.setMode(3);
             this.start(8);
          } else {
@@ -663,63 +663,63 @@ public final class GameScreen extends StateTracker {
       this.course = null;
       this.aimCamera = null;
       System.gc();
-      Pacer.startLoading(3000);
-      int courseId = this.session.getCourse();
-      int hole = this.session.getHole();
-      if (this.cameraState == null || this.cameraState.getCourse() != courseId) {
+      Pacer.start(3000);
+      int courseId = this.session.getCourseNum();
+      int hole = this.session.getCurrentHole();
+      if (this.cameraState == null || this.cameraState.getCourseId() != courseId) {
          this.cameraState = new CameraState(courseId);
-         this.session.setCameraState(this.cameraState);
+         this.session.setCamera(this.cameraState);
       }
 
       this.course = new HoleScene(courseId, hole);
       this.terrain = new Terrain(courseId, hole);
-      this.holeObjects = new HoleObjects(this.course.getObjects());
+      this.holeObjects = new HoleObjects(this.course.getPlacements());
       new MutableVector3(1.0F, 0.0F, 0.0F);
       this.physics = new RiderPhysics(this.holeObjects, this.terrain);
       this.player = this.session.getPlayer(1);
       this.cameraController = new CameraController(this.course, this.player, this.physics);
       this.aimCamera = new AimCamera(this.course);
-      Pacer.finishLoading();
+      Pacer.stop();
    }
 
    private void drawScene() {
-      Image frame = this.course.render(this.cameraController, this.physics.isInFlight(), this.physics.isInWater(), this.getShotAngle(), this);
+      Image frame = this.course.renderPreview(this.cameraController, this.physics.update(), this.physics.hasFallen(), this.getShotAngle(), this);
       GameDisplay.drawImage(frame, 0, 0);
-      boolean ballInPlay = !this.physics.isInCup();
-      ballInPlay = ballInPlay & !this.physics.isInWater();
-      this.course.drawOverlay(this.cameraController, this.player.getPosition(), this.getClubSpinVector(), this.physics.getBallPosition(), this.getAimAngle(), this.isOnGreen(), this.isInRough(), ballInPlay, this.physics.isInFlight(), this.getClubType() == 5, this.isState(1));
+      boolean ballInPlay = !this.physics.hasStopped();
+      ballInPlay = ballInPlay & !this.physics.hasFallen();
+      this.course.renderShot(this.cameraController, this.player.getBallPosition(), this.getClubSpinVector(), this.physics.getPosition(), this.getAimAngle(), this.isOnGreen(), this.isInRough(), ballInPlay, this.physics.update(), this.getClubType() == 5, this.isState(1));
    }
 
    public final void drawHud() {
       if (this.getState() != 10 && this.hudEnabled) {
-         ShotResult shot = this.rankings.getShot(this.getSurfaceType());
-         int surface = this.terrain.getSurfaceAt(this.player.getPosition());
-         int hole = this.session.getHole();
-         MutableVector3 aimDirection = this.cameraController.getMode() == 1 || this.cameraController.getMode() == 15 ? new MutableVector3(0.0F, 0.0F, -1.0F) : this.aimCamera.getAimDirection(this.player.getShotOrigin(), false);
-         this.course.drawWind(this.cameraState.getWindDirection(), aimDirection);
-         this.course.drawTarget(this.player.getPosition(), this.cameraState.getHoleTarget(hole), CameraState.getTargetMarker());
-         this.hud.draw(this.getAimAngle(), this.cameraState.getWindStrength(), shot.getLabel(), (int)shot.getRange(), shot.isPutter(), surface);
-         this.course.finishFrame();
+         ShotResult shot = this.rankings.getClub(this.getSurfaceType());
+         int surface = this.terrain.heightAt(this.player.getBallPosition());
+         int hole = this.session.getCurrentHole();
+         MutableVector3 aimDirection = this.cameraController.getMode() == 1 || this.cameraController.getMode() == 15 ? new MutableVector3(0.0F, 0.0F, -1.0F) : this.aimCamera.aimVector(this.player.getTargetPosition(), false);
+         this.course.setWindDirection(this.cameraState.getTeePosition(), aimDirection);
+         this.course.updateTiltArrow(this.player.getBallPosition(), this.cameraState.getHoleAngle(hole), CameraState.getFriction());
+         this.hud.draw(this.getAimAngle(), this.cameraState.getWind(), shot.getName(), (int)shot.getCarry(), shot.getIcon(), surface);
+         this.course.renderBackground();
       }
    }
 
    private float getAimAngle() {
-      MutableVector3 origin = new MutableVector3(this.player.getShotOrigin());
-      MutableVector3 offset = new MutableVector3(this.course.getPinPosition());
+      MutableVector3 origin = new MutableVector3(this.player.getTargetPosition());
+      MutableVector3 offset = new MutableVector3(this.course.getFlagPosition());
       offset.subtract(origin);
       return offset.length();
    }
 
    private float getShotAngle() {
-      MutableVector3 ball = new MutableVector3(this.physics.getBallPosition());
-      MutableVector3 offset = new MutableVector3(this.course.getPinPosition());
+      MutableVector3 ball = new MutableVector3(this.physics.getPosition());
+      MutableVector3 offset = new MutableVector3(this.course.getFlagPosition());
       offset.subtract(ball);
       return offset.length();
    }
 
    private float getSlope() {
-      MutableVector3 position = new MutableVector3(this.player.getPosition());
-      MutableVector3 offset = new MutableVector3(this.physics.getBallPosition());
+      MutableVector3 position = new MutableVector3(this.player.getBallPosition());
+      MutableVector3 offset = new MutableVector3(this.physics.getPosition());
       offset.y = 0.0F;
       offset.subtract(position);
       return offset.length();
@@ -730,12 +730,12 @@ public final class GameScreen extends StateTracker {
    }
 
    private boolean isOnGreen() {
-      int surface = this.terrain.getSurfaceAt(this.physics.getBallPosition());
+      int surface = this.terrain.heightAt(this.physics.getPosition());
       return surface == 3;
    }
 
    private int getSurfaceType() {
-      return this.terrain.getSurfaceAt(this.player.getPosition());
+      return this.terrain.heightAt(this.player.getBallPosition());
    }
 
    private boolean isInSand() {
@@ -747,10 +747,10 @@ public final class GameScreen extends StateTracker {
    }
 
    private void restartSession() {
-      this.session.nextHole();
-      this.cameraState.reset();
+      this.session.advanceHole();
+      this.cameraState.randomizeWind();
       this.loadHole();
-      this.session.placePlayers(this.course.getTeePosition());
+      this.session.updatePlayers(this.course.getTeePosition());
       this.switchBall(true);
    }
 
@@ -759,11 +759,11 @@ public final class GameScreen extends StateTracker {
    }
 
    private void switchBall(boolean byPreviousHole) {
-      this.physics.reset();
+      this.physics.clearFallState();
       float bestDistance = -1.0E8F;
-      int hole = this.session.getHole();
+      int hole = this.session.getCurrentHole();
       if (byPreviousHole) {
-         if (this.player.getPlayedHoles() != 0) {
+         if (this.player.countCompletedHoles() != 0) {
             // the lowest score on the previous hole plays first
             Scorecard best = null;
             int bestScore = Integer.MAX_VALUE;
@@ -771,7 +771,7 @@ public final class GameScreen extends StateTracker {
             for(int index = 0; index < this.session.getPlayerCount(); ++index) {
                this.player = this.session.getPlayer(index + 1);
                int score;
-               if ((score = this.player.getHoleScore(hole - 1)) < bestScore) {
+               if ((score = this.player.getScoreForHole(hole - 1)) < bestScore) {
                   best = this.player;
                   bestScore = score;
                }
@@ -788,7 +788,7 @@ public final class GameScreen extends StateTracker {
          for(int index = 0; index < this.session.getPlayerCount(); ++index) {
             this.player = this.session.getPlayer(index + 1);
             float distance = this.getAimAngle();
-            if (!this.player.hasHoled(hole) && distance > bestDistance) {
+            if (!this.player.isHoleCompleted(hole) && distance > bestDistance) {
                farthest = this.player;
                bestDistance = distance;
             }
@@ -797,19 +797,19 @@ public final class GameScreen extends StateTracker {
          this.player = farthest != null ? farthest : this.player;
       }
 
-      new StringBuffer().append("switch to ").append(this.player.getName()).toString();
+      new StringBuffer().append("switch to ").append(this.player.getCourseName()).toString();
       float distance = this.getAimAngle();
       boolean inRough = this.isInRough();
       boolean inSand = this.isInSand();
       this.isOnTee();
-      this.rankings.selectDefault(distance, inRough, inSand, this.isNearHole());
-      this.course.setBallPosition(this.player.getShotOrigin());
-      this.course.updateBallIndicator(this.player.getPosition(), 0);
-      this.physics.placeBall(this.player.getPosition());
-      this.cameraController.setPlayer(this.player);
+      this.rankings.chooseClub(distance, inRough, inSand, this.isNearHole());
+      this.course.setBallPosition(this.player.getTargetPosition());
+      this.course.updateBallIndicator(this.player.getBallPosition(), 0);
+      this.physics.setAnchor(this.player.getBallPosition());
+      this.cameraController.setSource(this.player);
       this.cameraController.setMode(2);
-      this.holeObjects.prepare(this.player.getPosition());
-      this.course.focusPlayer(this.player.getPosition());
+      this.holeObjects.updateVisibleTrees(this.player.getBallPosition());
+      this.course.updateTreeVisibility(this.player.getBallPosition());
       this.start(20);
    }
 
@@ -835,8 +835,8 @@ public final class GameScreen extends StateTracker {
       float playerDistance = this.getAimAngle();
       int newMode = -1;
       boolean ballOnGreen = this.isOnGreen();
-      boolean inFlight = this.physics.isInFlight();
-      boolean lowBall = this.physics.getBallPosition().y < 10.0F;
+      boolean inFlight = this.physics.update();
+      boolean lowBall = this.physics.getPosition().y < 10.0F;
       if (!this.ballWasOnGreen && ballOnGreen) {
          this.ballWasOnGreen = true;
       }
@@ -889,33 +889,33 @@ public final class GameScreen extends StateTracker {
    }
 
    private void finishShot() {
-      int hole = this.session.getHole();
+      int hole = this.session.getCurrentHole();
       int par = this.cameraState.getPar(hole);
-      this.physics.reset();
-      this.player.addStroke(this.session.getHole());
-      if (this.player.isOverLimit(hole, par) && !this.session.isSinglePlayer()) {
+      this.physics.clearFallState();
+      this.player.addStroke(this.session.getCurrentHole());
+      if (this.player.exceedsLimit(hole, par) && !this.session.isSinglePlayer()) {
          this.start(21);
       } else {
          this.cameraController.setMode(2);
-         this.player.resetHole();
+         this.player.moveTargetToBall();
          this.start(1);
       }
 
    }
 
    private float getAimPath() {
-      ShotResult shot = this.rankings.getShot(this.getSurfaceType());
-      return shot.getPower(this.getAimAngle());
+      ShotResult shot = this.rankings.getClub(this.getSurfaceType());
+      return shot.getDistance(this.getAimAngle());
    }
 
    private float getCarryDistance() {
-      ShotResult shot = this.rankings.getShot(this.getSurfaceType());
+      ShotResult shot = this.rankings.getClub(this.getSurfaceType());
       return shot.getCarry();
    }
 
    private int getClubType() {
-      ShotResult shot = this.rankings.getShot(this.getSurfaceType());
-      return shot.getClubType();
+      ShotResult shot = this.rankings.getClub(this.getSurfaceType());
+      return shot.getType();
    }
 
    public final GameSession getSession() {
@@ -927,9 +927,9 @@ public final class GameScreen extends StateTracker {
    }
 
    private Vector3 getClubSpinVector() {
-      MutableVector3 position = new MutableVector3(this.player.getPosition());
+      MutableVector3 position = new MutableVector3(this.player.getBallPosition());
       MutableVector3 target;
-      (target = this.aimCamera.getAimDirection(position, true)).normalize();
+      (target = this.aimCamera.aimVector(position, true)).normalize();
       target.scale(this.getAimPath());
       target.add(position);
       return target;
@@ -937,7 +937,7 @@ public final class GameScreen extends StateTracker {
 
    private float getRollFactor() {
       MutableVector3 offset;
-      (offset = new MutableVector3()).setDifference(this.player.getPosition(), this.getClubSpinVector());
+      (offset = new MutableVector3()).setToDifference(this.player.getBallPosition(), this.getClubSpinVector());
       return offset.length();
    }
 
@@ -966,9 +966,9 @@ public final class GameScreen extends StateTracker {
    private void drawWindHint() {
       int mode = this.cameraController.getMode();
       boolean show = this.session.getPlayerCount() > 1;
-      show &= this.getElapsedTime() < 5000L;
+      show &= this.getElapsed() < 5000L;
       if (show &= mode == 13 || mode == 2) {
-         String name = this.player.getName();
+         String name = this.player.getCourseName();
          name = TextRenderer.truncateText(name, GameDisplay.getWidth());
          int y = mode == 13 ? 77 : 32;
          TextRenderer.drawCenteredText(y, name);
@@ -978,7 +978,7 @@ public final class GameScreen extends StateTracker {
 
    private boolean isNearHole() {
       MutableVector3 offset;
-      (offset = new MutableVector3()).setDifference(this.player.getPosition(), this.course.getTeePosition());
+      (offset = new MutableVector3()).setToDifference(this.player.getBallPosition(), this.course.getTeePosition());
       return offset.length() < 0.5F;
    }
 
@@ -1027,8 +1027,8 @@ public final class GameScreen extends StateTracker {
 
    public final void commitBallPosition() {
       if (this.isState(6)) {
-         this.player.setShotOrigin(this.physics.getBallPosition());
-         this.player.commitPosition();
+         this.player.setTargetPosition(this.physics.getPosition());
+         this.player.moveBallToTarget();
       }
 
    }

@@ -19,7 +19,7 @@ public final class Terrain {
 	private int size=256;
 
         public Terrain(int worldIndex, int levelIndex) {
-		final String tLocatorPrefix = CameraState.pathPrefix(worldIndex, levelIndex);
+		final String tLocatorPrefix = CameraState.holePath(worldIndex, levelIndex);
 		final String path=tLocatorPrefix+"terrain"+".bin";
 		try {
 			this.heights = GameDisplay.readResourceBytes(path, size*size);

@@ -4,7 +4,7 @@ import baselib.device.GameDisplay;
 import baselib.vecmath.MathUtil;
 import baselib.vecmath.MutableVector3;
 import baselib.vecmath.Vector3;
-import baselib.vecmath.m3g.TransformUtil;
+import baselib.vecmath.m3g.LookAtTransform;
 import quareza.common.Scorecard;
 import quareza.physics.RiderPhysics;
 
@@ -164,7 +164,7 @@ public final class CameraController {
                 target.y = maxDistance;
             }
             Transform trackTmp;
-            (trackTmp = TransformUtil.lookAt(position, target)).postRotate(-pitch, 1.0F, 0.0F, 0.0F);
+            (trackTmp = LookAtTransform.lookBetweenPoints(position, target)).postRotate(-pitch, 1.0F, 0.0F, 0.0F);
             camera.setTransform(trackTmp);
             transitionTime = 10;
             tracking = true;
@@ -269,7 +269,7 @@ public final class CameraController {
 
     private void applyLookAt()
     {
-        camera.setTransform(TransformUtil.lookAt(position, target));
+        camera.setTransform(LookAtTransform.lookBetweenPoints(position, target));
     }
 
     private void handleInput()
@@ -330,7 +330,7 @@ public final class CameraController {
         position.y = followHeight;
         target.y = followHeight;
         Transform trackTmp;
-        (trackTmp = TransformUtil.lookAt(position, target)).postRotate(-tiltAngle, 1.0F, 0.0F, 0.0F);
+        (trackTmp = LookAtTransform.lookBetweenPoints(position, target)).postRotate(-tiltAngle, 1.0F, 0.0F, 0.0F);
         camera.setTransform(trackTmp);
         transitionTime = 10;
         tracking = true;
@@ -349,7 +349,7 @@ public final class CameraController {
         (lookOffset = new MutableVector3(line)).scale(lookAhead);
         target.add(lookOffset);
         target.y -= clearance * 2.0F;
-        camera.setTransform(TransformUtil.lookAt(position, target));
+        camera.setTransform(LookAtTransform.lookBetweenPoints(position, target));
         tracking = true;
         fixedTarget = false;
         System.out.println("green track view");

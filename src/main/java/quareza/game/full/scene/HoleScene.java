@@ -208,11 +208,11 @@ public final class HoleScene {
 			int loopCount = 4;
 			for (int i = 0; i < loopCount; i++) {
 				if (!(ballMagnetState || mvState || treeAnimation))
-					quareza.common.Clock.tick();
+					quareza.common.FaderPainter.drawFader();
 				else
 					break;
 
-				gameScreen.updatePhysics();
+				gameScreen.drawHud();
 				GameDisplay.flushScreen();
 				GameDisplay.sleepFor(40);
 			}
@@ -284,7 +284,7 @@ public final class HoleScene {
 
 		// hide the static ball sprites when the cross product is short
 		final MutableVector3 windTangent = new MutableVector3();
-		windTangent.setCross(windDir, cameraCtrl.getPosition());
+		windTangent.setCross(windDir, new MutableVector3(cameraCtrl.getPosition()));
 		if (windTangent.length() < 6) {
 			this.ballStaticSprite.setRenderingEnable(false);
 			this.ballStaticShadowSprite.setRenderingEnable(false);
