@@ -726,14 +726,14 @@ public final class MenuController implements CommandListener {
 		System.out.println("Saving gamestate");
 		RecordStore rms = null;
 
+		if (this.gameStateOut == null) {
+			return;
+		}
 		try {
 			RecordStore.deleteRecordStore("GAMESTATE");
 		} catch (RecordStoreException ex) {
 		}
 
-		if (this.gameStateOut == null) {
-			return;
-		}
 		try {
 			rms = RecordStore.openRecordStore("GAMESTATE", true);
 			byte[] data = this.gameStateOut.toByteArray();

@@ -566,8 +566,8 @@ public final class GameScreen extends StateTracker {
 
    private void drawLeaderboard() {
       if (this.isFirstEntry()) {
-         this.session.checkRoundOver(true);
          this.session.setFinished();
+         this.session.checkRoundOver(true);
       }
 
       this.setInputEnabled(false);
