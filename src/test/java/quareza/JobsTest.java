@@ -48,6 +48,15 @@ public class JobsTest {
 				new float[] { -25, -25 }, 5);
 	}
 
+	/** From the main menu: New game, Single hole, then the hole's intro. */
+	static void playSingleHole(int hole) {
+		choose(0);
+		choose(3);
+		waitForList("Select hole");
+		choose(hole - 1);
+		waitForState(10, 10000);
+	}
+
 	/** Opens the app again and picks Continue game. */
 	static void continueSavedGame() {
 		command("Exit");
@@ -116,10 +125,7 @@ public class JobsTest {
 	@Test
 	public void playHole_aimClubAndSwingCountTheStroke() {
 		startToMenu();
-		choose(0);
-		choose(3);
-		choose(0);
-		waitForState(10, 10000);
+		playSingleHole(1);
 		press(FIRE);
 		waitForState(STATE_TURN, 5000);
 		String tee = get(player(), "ballPosition").toString();
@@ -185,10 +191,7 @@ public class JobsTest {
 	@Test
 	public void gameMenu_continueReturnsAndSaveAndQuitStoresTheRound() {
 		startToMenu();
-		choose(0);
-		choose(3);
-		choose(6);
-		waitForState(10, 10000);
+		playSingleHole(7);
 		press(FIRE);
 		waitForState(STATE_TURN, 5000);
 		press(SOFT_RIGHT);
@@ -224,10 +227,7 @@ public class JobsTest {
 	@Test
 	public void leavingTheApp_savesTheRunningRoundAndEndsIt() throws Exception {
 		startToMenu();
-		choose(0);
-		choose(3);
-		choose(2);
-		waitForState(10, 10000);
+		playSingleHole(3);
 		MIDletBridge.getMIDletAccess(midlet()).destroyApp(true);
 		waitFor("the round to end", 5000, () -> game() == null || state() == 19);
 		assertNotNull(record("GAMESTATE"));
@@ -287,10 +287,7 @@ public class JobsTest {
 		assertEquals("/audio/midi/titlesong.mid", ((java.util.Hashtable) get(sounds, "sounds")).get("titlesong"));
 		press(FIRE);
 		waitForList("Golf Tour");
-		choose(0);
-		choose(3);
-		choose(0);
-		waitForState(10, 10000);
+		playSingleHole(1);
 		press(FIRE);
 		swing(600);
 		waitFor("the swing sound", 5000, () -> get(sounds, "currentPlayer") != title && get(sounds, "currentPlayer") != null);
