@@ -20,6 +20,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,6 +144,10 @@ public class JobsTest {
 		assertEquals(1, strokes(player(), 1));
 		waitForState(STATE_TURN, 5000);
 		assertNotEquals(tee, get(player(), "ballPosition").toString());
+		press(FIRE);
+		waitForState(STATE_AIM, 3000);
+		assertEquals("the next shot's aim does not turn on its own", 0.0f,
+				(Float) get(get(game(), "aimCamera"), "heading"), 0.0f);
 	}
 
 	@Test
@@ -222,6 +227,21 @@ public class JobsTest {
 		Object wind = get(game(), "cameraState");
 		assertEquals(9, get(wind, "windSpeed"));
 		assertEquals("(0.6 0.0 -0.8)", get(wind, "teePosition").toString());
+	}
+
+	@Test
+	public void resume_aSavedRoundThatFailsToLoadReturnsToTheMenuAndTheGameStillStarts() throws Exception {
+		startToMenu();
+		RecordStore store = RecordStore.openRecordStore("GAMESTATE", true);
+		store.addRecord(new byte[] { 0, 0, 0, 1 }, 0, 4);
+		store.closeRecordStore();
+		command("Exit");
+		assertEquals("Continue game", startToMenu(false).getString(0));
+		choose(0);
+		waitFor("the main menu without the broken round", 8000,
+				() -> current() instanceof List && "New game".equals(((List) current()).getString(0)));
+		playSingleHole(1);
+		assertEquals(1, currentHole());
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import org.junit.Test;
 
 import com.nokia.mid.appl.gtour.Texts;
 
+import baselib.misc.StateTracker;
+import baselib.vecmath.MathUtil;
+
 import quareza.common.CameraState;
 import quareza.common.Scorecard;
 
@@ -60,6 +63,25 @@ public class RulesTest {
 		assertEquals(5, card.getScoreForHole(1));
 		assertEquals("+5", card.formatTotalScore());
 		assertEquals(10, card.getTotalStrokes());
+	}
+
+	@Test
+	public void stateTracker_aRestoredStateKeepsItsFirstEntryToCome() {
+		StateTracker game = new StateTracker() {
+		};
+		game.start(21);
+		game.saveState();
+		game.start(18);
+		game.restoreState();
+		game.incrementCount();
+		assertTrue(game.isFirstEntry());
+	}
+
+	@Test
+	public void round_toTheNearestWholeOnBothSidesOfZero() {
+		assertEquals(2, MathUtil.round(1.7f));
+		assertEquals(-2, MathUtil.round(-1.7f));
+		assertEquals(-1, MathUtil.round(-1.2f));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ final class StateSnapshot {
 
 	StateSnapshot(StateTracker tracker, int state, long startTime) {
 		this.state = state;
-		this.count = state;
+		this.count = tracker.count;
 		this.startTime = startTime;
 	}
 

@@ -8,7 +8,7 @@ import java.util.Stack;
 public abstract class StateTracker {
 
 	private int state;
-	private int count;
+	int count;
 	private long startTime;
 
 	private Stack savedStates;

@@ -41,6 +41,10 @@ public final class MathUtil {
 		if((value - whole) > 0.5f) {
 			return whole + 1;
 		}
+
+		if((value - whole) < -0.5f) {
+			return whole - 1;
+		}
 		
 		return whole;
 	}

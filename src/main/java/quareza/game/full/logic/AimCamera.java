@@ -62,10 +62,11 @@ public final class AimCamera {
 	}
 
 	/**
-	 * Resets the heading and hides the aim arrow.
+	 * Resets the heading and its turn speed and hides the aim arrow.
 	 */
 	public final void reset() {
 		heading=0;
+		turnSpeed=0;
 		scene.setAimArrowVisible(false);
 	}
 

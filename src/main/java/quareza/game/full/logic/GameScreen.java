@@ -691,7 +691,7 @@ public final class GameScreen extends StateTracker {
    }
 
    public final void drawHud() {
-      if (this.getState() != 10 && this.hudEnabled) {
+      if (this.getState() != 10 && this.getState() != 19 && this.hudEnabled) {
          ShotResult shot = this.rankings.getClub(this.getSurfaceType());
          int surface = this.terrain.heightAt(this.player.getBallPosition());
          int hole = this.session.getCurrentHole();

@@ -238,15 +238,18 @@ public final class CameraController {
 
     public final boolean consumeRefresh()
     {
+        int previous = previousMode;
         switch(mode)
         {
         case 6: // '\006'
             handleInput();
             setMode(mode);
+            previousMode = previous;
             return true;
 
         case 4: // '\004'
             setMode(mode);
+            previousMode = previous;
             return true;
 
         case 7: // '\007'

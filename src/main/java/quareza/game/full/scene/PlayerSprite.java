@@ -97,7 +97,7 @@ public final class PlayerSprite {
 			this.shadowSprite.setRenderingEnable(enable);
 		}
 
-		this.shouldPaint = true;
+		this.shouldPaint = enable;
 	}
 
 	final boolean usesSprites() {
