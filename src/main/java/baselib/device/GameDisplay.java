@@ -208,13 +208,17 @@ public final class GameDisplay {
 	public static byte[] readResourceBytes(String resName, int len) throws IOException {
 		InputStream resourceStream = new Object().getClass().getResourceAsStream(resName);
 		byte[] resData = new byte[len];
-		int numBytesRead = resourceStream.read(resData);
+		int numBytesRead = 0, chunk;
+		
+		while(numBytesRead < len && (chunk = resourceStream.read(resData, numBytesRead, len - numBytesRead)) > 0) {
+			numBytesRead += chunk;
+		}
+		
+		resourceStream.close();
 		
 		if(numBytesRead != len) {
 			throw new IOException("Failed to read exact num of bytes");
 		}
-		
-		resourceStream.close();
 		
 		return resData;
 	}
@@ -283,6 +287,9 @@ public final class GameDisplay {
 		
 		if(is != null) {
 			exists = true;
+			try {
+				is.close();
+			} catch(IOException e) {}
 		}
 		
 		return exists; 

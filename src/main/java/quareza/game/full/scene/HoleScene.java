@@ -377,7 +377,7 @@ public final class HoleScene {
 
 		// meshes whose texture is listed here go to the terrain group
 		final Vector alphaLayers = new Vector();
-		alphaLayers.addElement("fairway.bin");
+		alphaLayers.addElement(file_fairway);
 
 		int k = 0;
 		int l = 0;
@@ -494,6 +494,7 @@ public final class HoleScene {
 				treePos[type].addElement(pos);
 			}
 		}
+		in.close();
 		for (int i = 0; i < treePos.length; i++) {
 			positions.put("tree" + i, treePos[i]);
 		}
@@ -525,7 +526,7 @@ public final class HoleScene {
 		this.staticGroup.addChild(this.holeMesh);
 
 		img = new Image2D(Image2D.RGBA, GameDisplay.loadImage("/courses/common/objects/hole_static.png"));
-		this.holeSprite = new Sprite3D(false, img, flagAppearance);
+		this.holeSprite = new Sprite3D(false, img, spriteAppearance());
 		this.holeSprite.getAppearance().setLayer(this.currentLayer + 1);
 		this.holeSprite.setTranslation(this.flagPosition.x, this.flagPosition.y,
 				this.flagPosition.z);
@@ -592,13 +593,13 @@ public final class HoleScene {
 		final Image2D ballStaticShadowImg = new Image2D(Image2D.RGBA,
 				GameDisplay.loadImage("/courses/common/objects/ball_static_shade.png"));
 		this.ballStaticShadowSprite = new Sprite3D(false, ballStaticShadowImg,
-				flagAppearance);
+				spriteAppearance());
 		this.ballStaticShadowSprite.getAppearance().setLayer(this.currentLayer - 2);
 		this.dynamicGroup.addChild(this.ballStaticShadowSprite);
 
 		final Image2D ballStaticImg = new Image2D(Image2D.RGBA,
 				GameDisplay.loadImage("/courses/common/objects/ball_static.png"));
-		this.ballStaticSprite = new Sprite3D(false, ballStaticImg, flagAppearance);
+		this.ballStaticSprite = new Sprite3D(false, ballStaticImg, spriteAppearance());
 		this.ballStaticSprite.getAppearance().setLayer(this.currentLayer - 1);
 		this.dynamicGroup.addChild(this.ballStaticSprite);
 
@@ -614,12 +615,19 @@ public final class HoleScene {
 
 		oneHalf = GameDisplay.loadImageSimple("/courses/common/objects/ballsprite.png");
 		final Image2D ballImg = new Image2D(Image2D.RGBA, oneHalf);
-		this.ballSprite = new Sprite3D(true, ballImg, flagAppearance);
+		this.ballSprite = new Sprite3D(true, ballImg, spriteAppearance());
 		this.ballSprite.setScale(ballSpriteScale, ballSpriteScale, ballSpriteScale);
 		this.ballSprite.getAppearance().setLayer(this.currentLayer++);
 		this.dynamicGroup.addChild(this.ballSprite);
 
 		return positions;
+	}
+
+	/** A sprite's own appearance, so that the layer it sets is its own */
+	private static Appearance spriteAppearance() {
+		final Appearance appearance = new Appearance();
+		appearance.setCompositingMode(HoleScene.compositingMode);
+		return appearance;
 	}
 
 	private static IntPoint readPoint(final DataInputStream in) throws IOException {

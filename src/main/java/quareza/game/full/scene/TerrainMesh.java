@@ -103,9 +103,9 @@ final class TerrainMesh {
 		boolean flagOfTexturePath = false;
 		boolean flagOfAlphaPath = false;
 		if (this.texturePath != null)
-			flagOfTexturePath = getClass().getResourceAsStream(this.texturePath) != null;
+			flagOfTexturePath = GameDisplay.resourceExists(this.texturePath);
 		if (this.alphaPath != null)
-			flagOfAlphaPath = getClass().getResourceAsStream(this.alphaPath) != null;
+			flagOfAlphaPath = GameDisplay.resourceExists(this.alphaPath);
 
 		/*
 		 * skip the mesh when both maps are required and one is missing
