@@ -7,8 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class FaderPainter {
 	//----------------------------------------------------------------------------------------------
 	//--Static Data------------------------------------------------------------------------------
-	private static Sprite faderBlock = baselib.device.GameDisplay
-			.loadSprite("/gamegui/faderblock.png");
+	private static Sprite faderBlock = GameDisplay.loadSprite("/gamegui/faderblock.png");
 
 	//--Constructor------------------------------------------------------------------------------
 	private FaderPainter() {
@@ -22,11 +21,11 @@ public final class FaderPainter {
 	public static void drawFader() {
 		int incrementX = faderBlock.getWidth();
 		int incrementY = faderBlock.getHeight();
-		int holesX = (GameDisplay.getWidth() / incrementX) + 1;
-		int holesY = (GameDisplay.getHeight() / incrementY) + 1;
+		int columns = (GameDisplay.getWidth() / incrementX) + 1;
+		int rows = (GameDisplay.getHeight() / incrementY) + 1;
 
-		for (int yIndex = 0; yIndex < holesY; yIndex++) { //for each row
-			for (int xIndex = 0; xIndex < holesX; xIndex++) { //for each column
+		for (int yIndex = 0; yIndex < rows; yIndex++) { //for each row
+			for (int xIndex = 0; xIndex < columns; xIndex++) { //for each column
 				faderBlock.setPosition(xIndex * incrementX, yIndex * incrementY);
 				faderBlock.paint(GameDisplay.getGraphics()); //draw the item
 			}

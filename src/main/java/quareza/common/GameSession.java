@@ -182,8 +182,8 @@ public final class GameSession {
         scoreTier = saveInput.readInt();
         finished = saveInput.readBoolean();
         // Read camera position scaled to thousandths
-        cameraPosition = new Vector3((float) saveInput.readInt() / 1000f,
-                (float) saveInput.readInt() / 1000f, (float) saveInput.readInt() / 1000f);
+        cameraPosition = new Vector3(saveInput.readInt() / 1000f,
+                saveInput.readInt() / 1000f, saveInput.readInt() / 1000f);
         elapsedTime = saveInput.readInt();
         int count = saveInput.readInt();
         init = new Vector(count);

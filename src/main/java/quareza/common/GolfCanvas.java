@@ -80,8 +80,7 @@ public final class GolfCanvas extends GameCanvas implements Runnable, CommandLis
                             switch(state) {
                                 case S_GAME: { 
                                     if (game==null)  game = new GameScreen(gameParams);
-                                    int result;
-                                    if ((result = game.update())==2) {
+                                    if (game.update()==2) {
                                             game = null;
                                             GameDisplay.fillScreen(0);
                                             GameDisplay.flushScreen();

@@ -19,7 +19,7 @@ public final class ScoreCardView {
     private Sprite selector;
 
     public ScoreCardView() {
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         selector = GameDisplay
                 .loadSprite("/gamegui/scoreboard_selector.png");
     }
@@ -81,18 +81,18 @@ public final class ScoreCardView {
         boolean hasNext = selectedIndex < i - 1;
         if (hasPrevious) {
             int k = 20 - MathUtil.round(f * (float) Math.sin(animPhase));
-            selector.setTransform(2);
+            selector.setTransform(Sprite.TRANS_MIRROR);
             selector.setPosition(k, j);
             selector.paint(graphics);
         }
         if (hasNext) {
             int l = GameDisplay.getWidth() - 20 - selector.getWidth();
             l += MathUtil.round(f * (float) Math.sin(animPhase));
-            selector.setTransform(0);
+            selector.setTransform(Sprite.TRANS_NONE);
             selector.setPosition(l, j);
             selector.paint(graphics);
         }
-        animPhase += 0.80000000000000004D;
+        animPhase += 0.8D;
     }
 
     private void handleInput(int i) {

@@ -60,7 +60,6 @@ public final class Scorecard extends StateTracker {
 	 * @return Returns the value as an integer.
 	 */
 	public final int getDistance() {
-		final long now = System.currentTimeMillis();
 		switch (getState()) {
 		case STATE_NORMAL: cachedDistance=0; break;
 		case STATE_FULL_SWING: case STATE_PUTT: return currentShot.currentFrame();
@@ -185,9 +184,9 @@ public final class Scorecard extends StateTracker {
 
 	private static Vector3 readVector(DataInputStream dais) throws IOException {
 		final Vector3 v= new Vector3();
-		v.x = ((float)dais.readLong()) / 1000.0f;
-		v.y = ((float)dais.readLong()) / 1000.0f;
-		v.z = ((float)dais.readLong()) / 1000.0f;
+		v.x = dais.readLong() / 1000.0f;
+		v.y = dais.readLong() / 1000.0f;
+		v.z = dais.readLong() / 1000.0f;
 		return v;
 	}
         public final boolean isShotOver() {

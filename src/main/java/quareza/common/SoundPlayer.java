@@ -61,13 +61,13 @@ public final class SoundPlayer {
 
     private static void releasePlayer() throws MediaException {
         if (currentPlayer != null) {
-            if (currentPlayer.getState() == 400) {
+            if (currentPlayer.getState() == Player.STARTED) {
                 currentPlayer.stop();
             }
-            if (currentPlayer.getState() == 300) {
+            if (currentPlayer.getState() == Player.PREFETCHED) {
                 currentPlayer.deallocate();
             }
-            if (currentPlayer.getState() == 200 || currentPlayer.getState() == 100) {
+            if (currentPlayer.getState() == Player.REALIZED || currentPlayer.getState() == Player.UNREALIZED) {
                 currentPlayer.close();
             }
         }

@@ -88,7 +88,7 @@ public final class RiderPhysics {
 
 		float timestep = 0.04f;
 
-		float error = 3.4028235E+38F;
+		float error = Float.MAX_VALUE;
 
 		final float tolerance = 10.0f;
 

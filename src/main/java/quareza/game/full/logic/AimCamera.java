@@ -44,7 +44,7 @@ public final class AimCamera {
 	public final MutableVector3 aimVector(Vector3 aVector) { return aimVector(aVector, true); }
 
 	public final MutableVector3 aimVector(Vector3 aVector, boolean editMode) {
-		final javax.microedition.m3g.Transform gameCam = new javax.microedition.m3g.Transform();
+		final Transform gameCam = new Transform();
 		gameCam.setIdentity();
 		if (editMode) gameCam.postRotate(heading, 0, 1, 0);
 		final MutableVector3 relativeVector = relativeVector(aVector);

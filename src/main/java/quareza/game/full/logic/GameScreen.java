@@ -78,7 +78,7 @@ public final class GameScreen extends StateTracker {
       this.panelSprite = new Sprite(GameDisplay.loadImage("/gamegui/GUI_Panel.png"));
       GameDisplay.centerSprite(this.panelSprite);
       this.panelBounds = new Rectangle(this.panelSprite.getX(), this.panelSprite.getY(), this.panelSprite.getWidth(), this.panelSprite.getHeight());
-      TextRenderer.setTextColor(16777215);
+      TextRenderer.setTextColor(0xffffff);
       this.selectorSprite = new Sprite(GameDisplay.loadImage("/gamegui/scoreboard_selector.png"));
       this.medalImages = new Vector();
 
@@ -108,8 +108,8 @@ public final class GameScreen extends StateTracker {
 
          // players who have not played this hole yet start again from the tee
          while(players.hasMoreElements()) {
-            Scorecard card;
-            if ((card = (Scorecard)players.nextElement()).getStrokesForHole(hole) == 0) {
+            Scorecard card = (Scorecard)players.nextElement();
+            if (card.getStrokesForHole(hole) == 0) {
                card.setBallPosition(this.course.getTeePosition());
                card.moveTargetToBall();
             }
@@ -126,11 +126,11 @@ public final class GameScreen extends StateTracker {
 
    public final int update() {
       long frameStart = System.currentTimeMillis();
-      TextRenderer.setTextColor(16777215);
+      TextRenderer.setTextColor(0xffffff);
       int result = this.updateState();
       this.drawHud();
-      long delay;
-      if ((delay = 40L - (System.currentTimeMillis() - frameStart)) <= 0L) {
+      long delay = 40L - (System.currentTimeMillis() - frameStart);
+      if (delay <= 0L) {
          delay = 10L;
       }
 
@@ -264,26 +264,21 @@ public final class GameScreen extends StateTracker {
          }
 
          mode = this.cameraController.getMode();
-         CameraController controller;
          int nextMode;
          if (GameDisplay.isGameBPressed()) {
             if (this.isInRough()) {
                if (mode == 15) {
                   nextMode = 13;
-                  controller = this.cameraController;
                } else {
                   nextMode = 15;
-                  controller = this.cameraController;
                }
             } else if (mode == 8) {
                nextMode = 2;
-               controller = this.cameraController;
             } else {
                nextMode = 8;
-               controller = this.cameraController;
             }
 
-            controller.setMode(nextMode);
+            this.cameraController.setMode(nextMode);
             this.keyLatched = true;
          }
 
@@ -291,17 +286,14 @@ public final class GameScreen extends StateTracker {
             if (mode == 1) {
                if (this.isInRough()) {
                   nextMode = 13;
-                  controller = this.cameraController;
                } else {
                   nextMode = 2;
-                  controller = this.cameraController;
                }
             } else {
                nextMode = 1;
-               controller = this.cameraController;
             }
 
-            controller.setMode(nextMode);
+            this.cameraController.setMode(nextMode);
             this.keyLatched = true;
          }
 
@@ -312,7 +304,7 @@ public final class GameScreen extends StateTracker {
       this.updateShotState(false);
       this.drawScene();
       this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
-      if (this.powerMeter.isState(2)) {
+      if (this.powerMeter.isState(PowerMeter.ANIMATION_SETUP)) {
          this.getSurfaceType();
          this.rankings.updateSelection(this.isNearHole());
       }
@@ -405,8 +397,8 @@ public final class GameScreen extends StateTracker {
    private void updateSwing() {
       this.drawScene();
       this.drawPanel();
-      MutableVector3 offset;
-      (offset = new MutableVector3(this.player.getBallPosition())).subtract(this.physics.getPosition());
+      MutableVector3 offset = new MutableVector3(this.player.getBallPosition());
+      offset.subtract(this.physics.getPosition());
       float distance = offset.length();
       int unitString = 44;
       if (distance < 10.0F) {
@@ -439,7 +431,7 @@ public final class GameScreen extends StateTracker {
       String[] courseTitles = new String[]{Resources.getString(35), ""};
       String[] lines = new String[]{courseTitles[this.session.getCourseNum() - 1], new StringBuffer().append(Resources.getString(34)).append(" ").append(this.session.getCurrentHole()).toString()};
       TextRenderer.setOutlineMode(2);
-      TextRenderer.setOutlineColor(3894293);
+      TextRenderer.setOutlineColor(0x3b6c15);
       TextRenderer.drawTextLines(lines);
       TextRenderer.setOutlineMode(1);
       if (!this.keyLatched && GameDisplay.isGameAPressed()) {
@@ -507,8 +499,8 @@ public final class GameScreen extends StateTracker {
       String title = Resources.getString(29);
       String exitLabel = Resources.getString(67);
       String resumeLabel = Resources.getString(65);
-      int selectedColor = 16777215;
-      int idleColor = 8947848;
+      int selectedColor = 0xffffff;
+      int idleColor = 0x888888;
       TextRenderer.setTextColor(selectedColor);
       TextRenderer.drawCenteredText(y, title);
       y += lineHeight;
@@ -576,7 +568,7 @@ public final class GameScreen extends StateTracker {
       this.player.setBallPosition(this.course.getTeePosition());
       this.player.setTargetPosition(this.course.getTeePosition());
       this.drawPanel();
-      TextRenderer.setTextColor(16777215);
+      TextRenderer.setTextColor(0xffffff);
       int lineHeight = TextRenderer.getFontHeight();
       lineHeight += 4;
       int lineCount = this.session.isSinglePlayer() ? 3 : this.session.getPlayerCount() + 2;
@@ -600,7 +592,7 @@ public final class GameScreen extends StateTracker {
             Scorecard card = (Scorecard)ranked.elementAt(index);
             int nameWidth = GameDisplay.getWidth() - 100;
             String name = TextRenderer.truncateText(card.getCourseName(), nameWidth);
-            TextRenderer.setTextColor(16777215);
+            TextRenderer.setTextColor(0xffffff);
             int scoreOffset = ((Image)this.medalImages.elementAt(0)).getWidth() + 5;
             int medal = this.session.findHoleScore(card.getCourseName(), card.getTotalStrokes());
             if (Resources.debugEnabled) {
@@ -674,7 +666,6 @@ public final class GameScreen extends StateTracker {
       this.course = new HoleScene(courseId, hole);
       this.terrain = new Terrain(courseId, hole);
       this.holeObjects = new HoleObjects(this.course.getPlacements());
-      new MutableVector3(1.0F, 0.0F, 0.0F);
       this.physics = new RiderPhysics(this.holeObjects, this.terrain);
       this.player = this.session.getPlayer(1);
       this.cameraController = new CameraController(this.course, this.player, this.physics);
@@ -770,8 +761,8 @@ public final class GameScreen extends StateTracker {
 
             for(int index = 0; index < this.session.getPlayerCount(); ++index) {
                this.player = this.session.getPlayer(index + 1);
-               int score;
-               if ((score = this.player.getScoreForHole(hole - 1)) < bestScore) {
+               int score = this.player.getScoreForHole(hole - 1);
+               if (score < bestScore) {
                   best = this.player;
                   bestScore = score;
                }
@@ -797,7 +788,6 @@ public final class GameScreen extends StateTracker {
          this.player = farthest != null ? farthest : this.player;
       }
 
-      new StringBuffer().append("switch to ").append(this.player.getCourseName()).toString();
       float distance = this.getAimAngle();
       boolean inRough = this.isInRough();
       boolean inSand = this.isInSand();
@@ -826,8 +816,8 @@ public final class GameScreen extends StateTracker {
    }
 
    private void updateShotState(boolean force) {
-      int mode;
-      if ((mode = this.cameraController.getMode()) == 1 || mode == 8 || mode == 15) {
+      int mode = this.cameraController.getMode();
+      if (mode == 1 || mode == 8 || mode == 15) {
          return;
       }
 
@@ -928,16 +918,16 @@ public final class GameScreen extends StateTracker {
 
    private Vector3 getClubSpinVector() {
       MutableVector3 position = new MutableVector3(this.player.getBallPosition());
-      MutableVector3 target;
-      (target = this.aimCamera.aimVector(position, true)).normalize();
+      MutableVector3 target = this.aimCamera.aimVector(position, true);
+      target.normalize();
       target.scale(this.getAimPath());
       target.add(position);
       return target;
    }
 
    private float getRollFactor() {
-      MutableVector3 offset;
-      (offset = new MutableVector3()).setToDifference(this.player.getBallPosition(), this.getClubSpinVector());
+      MutableVector3 offset = new MutableVector3();
+      offset.setToDifference(this.player.getBallPosition(), this.getClubSpinVector());
       return offset.length();
    }
 
@@ -977,8 +967,8 @@ public final class GameScreen extends StateTracker {
    }
 
    private boolean isNearHole() {
-      MutableVector3 offset;
-      (offset = new MutableVector3()).setToDifference(this.player.getBallPosition(), this.course.getTeePosition());
+      MutableVector3 offset = new MutableVector3();
+      offset.setToDifference(this.player.getBallPosition(), this.course.getTeePosition());
       return offset.length() < 0.5F;
    }
 

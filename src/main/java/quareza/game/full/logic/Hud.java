@@ -49,7 +49,6 @@ public final class Hud extends StateTracker {
 		}
 		if (distance<1) distance =1;
 		distanceIcon.paint(GameDisplay.getGraphics());
-		final String distanceText = null;
 		final int dis = MathUtil.round(distance);
 		final String zeros = dis < 10 ? "00" : dis < 100 ? "0" : "";
 		TextRenderer.drawOutlinedText(24, 4, zeros + dis + " " + Resources.getString(distanceLabel));

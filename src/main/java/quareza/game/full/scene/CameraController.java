@@ -8,8 +8,6 @@ import baselib.vecmath.m3g.LookAtTransform;
 import quareza.common.Scorecard;
 import quareza.physics.RiderPhysics;
 
-import java.util.Stack;
-
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
@@ -44,7 +42,6 @@ public final class CameraController {
         transform = new Transform();
         position = new Vector3();
         target = new MutableVector3();
-        new Stack();
         pending = true;
         spin = 0;
         this.owner = owner;
@@ -79,7 +76,7 @@ public final class CameraController {
         float dist;
         switch(mode)
         {
-        case 3: // '\003'
+        case 3:
             MutableVector3 above = new MutableVector3(owner.getFlagPosition());
             above.add(new MutableVector3(0.0F, 80F, 80F));
             position.copyFrom(above);
@@ -88,14 +85,14 @@ public final class CameraController {
             tracking = true;
             break;
 
-        case 1: // '\001'
+        case 1:
             position.set(0.0F, 800F, 0.0F);
             rotation.set(-90F, 0.0F, 0.0F);
             tracking = false;
             applyPose();
             break;
 
-        case 4: // '\004'
+        case 4:
             position.set(0.0F, 20F, 0.0F);
             rotation.set(-20F, spin, 0.0F);
             applyPose();
@@ -103,7 +100,7 @@ public final class CameraController {
             tracking = true;
             break;
 
-        case 5: // '\005'
+        case 5:
             position.set(0.0F, 100F, 400F);
             target.copyFrom(owner.getFlagPosition());
             applyLookAt();
@@ -111,7 +108,7 @@ public final class CameraController {
             transitionTime = 33;
             break;
 
-        case 6: // '\006'
+        case 6:
             position.y = 10F;
             target.copyFrom(owner.getFlagPosition());
             applyLookAt();
@@ -119,7 +116,7 @@ public final class CameraController {
             tracking = true;
             break;
 
-        case 7: // '\007'
+        case 7:
             MutableVector3 back = new MutableVector3(slope);
             back.negate();
             back.normalize();
@@ -131,28 +128,27 @@ public final class CameraController {
             applyLookAt();
             break;
 
-        case 2: // '\002'
+        case 2:
             transform.setIdentity();
             MutableVector3 ballTmp = new MutableVector3(source.getBallPosition());
-            MutableVector3 diffTmp;
-            (diffTmp = new MutableVector3()).setToDifference((Vector3) flagPosition, (Vector3) ballTmp);
-            diffTmp.length();
+            MutableVector3 diffTmp = new MutableVector3();
+            diffTmp.setToDifference(flagPosition, ballTmp);
             applyFollow(ballTmp, diffTmp);
             break;
 
-        case 8: // '\b'
+        case 8:
             transform.setIdentity();
             MutableVector3 ball_target = new MutableVector3(source.getBallPosition());
-            MutableVector3 towardFlag;
-            (towardFlag = new MutableVector3()).setToDifference((Vector3) flagPosition, (Vector3) ball_target);
+            MutableVector3 towardFlag = new MutableVector3();
+            towardFlag.setToDifference(flagPosition, ball_target);
             towardFlag.normalize();
             towardFlag.scale(orbitRadius);
             ball_target.subtract(towardFlag);
             position.copyFrom(ball_target);
             target.copyFrom(ball_target);
             target.add(towardFlag);
-            MutableVector3 distTmp;
-            (distTmp = new MutableVector3()).setToDifference(source.getBallPosition(), flagPosition);
+            MutableVector3 distTmp = new MutableVector3();
+            distTmp.setToDifference(source.getBallPosition(), flagPosition);
             dist = distTmp.length();
             if(dist < 200F)
             {
@@ -163,16 +159,16 @@ public final class CameraController {
                 position.y = maxDistance;
                 target.y = maxDistance;
             }
-            Transform trackTmp;
-            (trackTmp = LookAtTransform.lookBetweenPoints(position, target)).postRotate(-pitch, 1.0F, 0.0F, 0.0F);
+            Transform trackTmp = LookAtTransform.lookBetweenPoints(position, target);
+            trackTmp.postRotate(-pitch, 1.0F, 0.0F, 0.0F);
             camera.setTransform(trackTmp);
             transitionTime = 10;
             tracking = true;
             fixedTarget = true;
             break;
 
-        case 10: // '\n'
-        case 14: // '\016'
+        case 10:
+        case 14:
             MutableVector3 eye = new MutableVector3(physics.getPosition());
             MutableVector3 forward = new MutableVector3(physics.getVelocity());
             forward.y = 0.0F;
@@ -190,35 +186,35 @@ public final class CameraController {
             applyLookAt();
             break;
 
-        case 11: // 0x0b
+        case 11:
             transform.setIdentity();
             MutableVector3 riderPosition = new MutableVector3(physics.getPosition());
             applyOverhead(flagPosition, riderPosition, chaseDistance);
             break;
 
-        case 12: // '\f'
+        case 12:
             MutableVector3 ballPosTmp = new MutableVector3(physics.getPosition());
-            MutableVector3 tmpCam;
-            (tmpCam = new MutableVector3()).setToDifference((Vector3) flagPosition, (Vector3) ballPosTmp);
+            MutableVector3 tmpCam = new MutableVector3();
+            tmpCam.setToDifference(flagPosition, ballPosTmp);
             applyTrackView(flagPosition, ballPosTmp, tmpCam);
             break;
 
-        case 13: // '\r'
+        case 13:
             MutableVector3 ballPosTmp2 = new MutableVector3(physics.getPosition());
-            MutableVector3 tmpCam2;
-            (tmpCam2 = new MutableVector3()).setToDifference((Vector3) flagPosition, (Vector3) ballPosTmp2);
+            MutableVector3 tmpCam2 = new MutableVector3();
+            tmpCam2.setToDifference(flagPosition, ballPosTmp2);
             applyTrackView(flagPosition, ballPosTmp2, tmpCam2);
             tracking = true;
             fixedTarget = false;
             break;
 
-        case 15: // '\017'
+        case 15:
             MutableVector3 differenceTmp = new MutableVector3();
             MutableVector3 ballPosition = new MutableVector3(source.getBallPosition());
-            differenceTmp.setToDifference((Vector3) flagPosition, (Vector3) ballPosition);
+            differenceTmp.setToDifference(flagPosition, ballPosition);
             float ballSourceTmp1 = differenceTmp.length();
-            MutableVector3 interpolated;
-            (interpolated = new MutableVector3()).setLerp(flagPosition, ballPosition, 0.5F);
+            MutableVector3 interpolated = new MutableVector3();
+            interpolated.setLerp(flagPosition, ballPosition, 0.5F);
             transform.setIdentity();
             position.copyFrom(interpolated);
             position.y = ballSourceTmp1 * 2.0F;
@@ -227,7 +223,7 @@ public final class CameraController {
             applyPose();
             break;
 
-        case 16: // '\020'
+        case 16:
             transform.setIdentity();
             ballTmp = new MutableVector3(source.getBallPosition());
             applyOverhead(flagPosition, ballTmp, chaseDistance * 4F);
@@ -241,18 +237,18 @@ public final class CameraController {
         int previous = previousMode;
         switch(mode)
         {
-        case 6: // '\006'
+        case 6:
             handleInput();
             setMode(mode);
             previousMode = previous;
             return true;
 
-        case 4: // '\004'
+        case 4:
             setMode(mode);
             previousMode = previous;
             return true;
 
-        case 7: // '\007'
+        case 7:
             return true;
         }
         boolean wasPending = pending;
@@ -332,8 +328,8 @@ public final class CameraController {
         target.add(difference);
         position.y = followHeight;
         target.y = followHeight;
-        Transform trackTmp;
-        (trackTmp = LookAtTransform.lookBetweenPoints(position, target)).postRotate(-tiltAngle, 1.0F, 0.0F, 0.0F);
+        Transform trackTmp = LookAtTransform.lookBetweenPoints(position, target);
+        trackTmp.postRotate(-tiltAngle, 1.0F, 0.0F, 0.0F);
         camera.setTransform(trackTmp);
         transitionTime = 10;
         tracking = true;
@@ -348,8 +344,8 @@ public final class CameraController {
         position.copyFrom(ball);
         target.copyFrom(flag);
         position.y = clearance;
-        MutableVector3 lookOffset;
-        (lookOffset = new MutableVector3(line)).scale(lookAhead);
+        MutableVector3 lookOffset = new MutableVector3(line);
+        lookOffset.scale(lookAhead);
         target.add(lookOffset);
         target.y -= clearance * 2.0F;
         camera.setTransform(LookAtTransform.lookBetweenPoints(position, target));
@@ -364,8 +360,8 @@ public final class CameraController {
         target.copyFrom(viewpoint);
         position.y = drop;
         MutableVector3 north = new MutableVector3(0.0F, 0.0F, -1F);
-        MutableVector3 direction;
-        (direction = new MutableVector3()).setToDifference((Vector3) viewpoint, (Vector3) object);
+        MutableVector3 direction = new MutableVector3();
+        direction.setToDifference(viewpoint, object);
         float angle = MathUtil.computeShade(north, direction);
         rotation.x = -90F;
         rotation.y = -angle;

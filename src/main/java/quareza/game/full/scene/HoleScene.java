@@ -395,9 +395,6 @@ public final class HoleScene {
 		final int numFiles = heightScale.length;
 		for (int i = 1; i < numFiles; i++) {
 			final String file = textures[k];
-			final String file_alpha = textures[k + 1];
-			if (file_alpha != null && file_alpha.equals("luminance.addBigSmoke")) {
-			}
 			final TerrainMesh terrainMesh = new TerrainMesh((short) 800,
 					(short) 800,
 					"/courses/common/terrain/" + textures[k], "/courses/" + courseIndex + "/holes/" + holeIndex + "/"

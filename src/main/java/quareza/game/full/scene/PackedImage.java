@@ -40,7 +40,7 @@ final class PackedImage
                 break;
             switch(format)
             {
-            case 1: // '\001'
+            case 1:
                 short bits = data[i++];
                 for(k = 15; k >= 0; k--)
                     pixels[j++] = (byte)(((bits >> k) & 0x1) * 255);
@@ -55,7 +55,7 @@ final class PackedImage
                 pixels[j++] = (byte)((nibbles >> 0 << 4) & 0xff);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 short bytePair = data[i++];
                 pixels[j++] = (byte)((bytePair >> 8) & 0xff);
                 pixels[j++] = (byte)((bytePair >> 0) & 0xff);

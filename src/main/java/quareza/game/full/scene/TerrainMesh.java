@@ -86,9 +86,6 @@ final class TerrainMesh {
 			this.texturePath = texturePath;
 		}
 		if (alphaPath != null) {
-			if (alphaPath.endsWith(".bin")) {
-			}
-
 			if (alphaPath.endsWith("null"))
 				this.alphaPath = null;
 			else
@@ -112,8 +109,6 @@ final class TerrainMesh {
 		 */
 		if (flag && (!flagOfTexturePath || !flagOfAlphaPath)) {
 			mesh = null;
-			(new StringBuffer()).append("SKIP (both maps required) : ")
-					.append(this.texturePath).append(" ").append(this.alphaPath).toString();
 			return;
 		}
 
@@ -175,8 +170,7 @@ final class TerrainMesh {
 			Image2D alpha;
 			if (alphaPath.endsWith(".bin")) {
 				InputStream stream;
-				stream = (java.io.InputStream) getClass()
-						.getResourceAsStream(alphaPath);
+				stream = getClass().getResourceAsStream(alphaPath);
 				PackedImage packed;
 				packed = new PackedImage(stream);
 				packed.darken(shade);

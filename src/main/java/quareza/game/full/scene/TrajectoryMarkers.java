@@ -61,12 +61,12 @@ final class TrajectoryMarkers {
 		root.setRenderingEnable(true);
 		boolean showShades = mode != 1 && !flatPath && !flatMarkers;
 		shadeGroup.setRenderingEnable(showShades);
-		MutableVector3 differenceTmp;
-		(differenceTmp = new MutableVector3()).setToDifference(oldCam, newCam);
+		MutableVector3 differenceTmp = new MutableVector3();
+		differenceTmp.setToDifference(oldCam, newCam);
 		float length = differenceTmp.length();
 		Vector3 position = new Vector3();
 		for (int j = 0; j < markers.length; j++) {
-			float offset = (float) j * (1.0F / (float) markers.length);
+			float offset = j * (1.0F / markers.length);
 			float fraction = offset + phase;
 			if (fraction > 1.0F) {
 				fraction -= 1.0F;
@@ -88,7 +88,7 @@ final class TrajectoryMarkers {
 	}
 
 	private static float computeArcHeight(float point, float distance) {
-		float height = (float) Math.sin(point * 3.1415926535897931D) * 50F;
+		float height = (float) Math.sin(point * Math.PI) * 50F;
 		return height * (distance / 380F);
 	}
 }

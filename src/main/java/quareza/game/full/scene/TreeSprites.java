@@ -74,7 +74,6 @@ final class TreeSprites {
 
 	private void addTreeNode(int treeType, float x, float z,Group scene) {
 
-		int[] treeYrot = { 0, 90, 45, 135 };
 		Group g = new Group();
 
 		Mesh m = SceneMeshes.createMesh(4);

@@ -10,13 +10,13 @@ public final class WorldCoords {
     }
 
     public static Vector3 toWorld(IntPoint mapPosition) {
-        return toWorldScaled(mapPosition, 256F);
+        return toWorldScaled(mapPosition, mapSize);
     }
 
     private static Vector3 toWorldScaled(IntPoint mapPosition, float mapSize) {
         float yValue = 0.0F;
-        float xValue = (float) mapPosition.x / mapSize * 800F;
-        float zValue = (float) mapPosition.y / mapSize * 800F;
+        float xValue = mapPosition.x / mapSize * 800F;
+        float zValue = mapPosition.y / mapSize * 800F;
         xValue -= 400F;
         zValue -= 400F;
         return new Vector3(xValue, yValue, zValue);
