@@ -156,7 +156,7 @@ public final class GameDisplay {
 	}
 	
 	
-	public static boolean isGameAPressed() {
+	public static boolean isFirePressed() {
 		if((canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
 			return true;
 		}
@@ -164,7 +164,7 @@ public final class GameDisplay {
 		return false;
 	}
 	
-	public static boolean isGameBPressed() {
+	public static boolean isGameAPressed() {
 		if((canvas.getKeyStates() & GameCanvas.GAME_A_PRESSED) != 0) {
 			return true;
 		}

@@ -51,29 +51,29 @@ public final class MathUtil {
 	
 	
 	/**
-	 * Compute shading from a face normal and a direction to the light.
+	 * Compute the signed angle in degrees between a direction and a reference direction.
 	 */
-	public static float computeShade(MutableVector3 faceNorm,  MutableVector3 toLight) {
-		float shade = 0.0f;
+	public static float angleBetween(MutableVector3 direction,  MutableVector3 reference) {
+		float angle = 0.0f;
 		
-		faceNorm.normalize();
-		toLight.normalize();
+		direction.normalize();
+		reference.normalize();
 
 		// Lookup value from dot product
-		shade = lookup(faceNorm.dot(toLight));
+		angle = lookup(direction.dot(reference));
 		
-		// Build a plane at light vector whose normal is perpendicular to both up and the light vector
+		// Build a plane at the reference vector whose normal is perpendicular to both up and the reference vector
 		MutableVector3 up = new MutableVector3(0.0f, 1.0f, 0.0f);
 		MutableVector3 right = new MutableVector3();
-		right.setCross(up, toLight);
-		Plane plane = new Plane(toLight, right);
+		right.setCross(up, reference);
+		Plane plane = new Plane(reference, right);
 
 		// Invert if in front
-		if(plane.isInFront(faceNorm)) {
-			shade = -shade;
+		if(plane.isInFront(direction)) {
+			angle = -angle;
 		}
 		
-		return -shade;
+		return -angle;
 	}
 	
 	

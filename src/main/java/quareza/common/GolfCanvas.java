@@ -162,7 +162,7 @@ public final class GolfCanvas extends GameCanvas implements Runnable, CommandLis
 		GameDisplay.fillScreen(0);
 		TextRenderer.setTextColor(0xffffff);
 		TextRenderer.drawTextLines(items);
-		while (!GameDisplay.isGameAPressed()) {
+		while (!GameDisplay.isFirePressed()) {
 			GameDisplay.flushScreen();
 			GameDisplay.sleepFor(80);
 		}

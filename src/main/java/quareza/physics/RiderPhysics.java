@@ -226,7 +226,7 @@ public final class RiderPhysics {
 
 		}
 
-		int cellType = this.track.heightAt(this.position.x, 0.0f, this.position.z);
+		int cellType = this.track.surfaceAt(this.position.x, 0.0f, this.position.z);
 		if (this.grounded) {
 			acc = 0.0f;
 

@@ -58,7 +58,7 @@ public final class AimCamera {
 	 */
 	public final float aimAngle(Vector3 aVector) {
 		final MutableVector3 relativeVector = relativeVector(aVector);
-		return MathUtil.computeShade(relativeVector, new MutableVector3(0,0,-1));
+		return MathUtil.angleBetween(relativeVector, new MutableVector3(0,0,-1));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class AimCamera {
             }
             turnSpeed = MathUtil.clamp(turnSpeed, -MAX_SPEED, MAX_SPEED);
             heading+=turnSpeed;
-            if (GameDisplay.isGameBPressed()) turnSpeed*=DAMP;
+            if (GameDisplay.isGameAPressed()) turnSpeed*=DAMP;
             heading = MathUtil.clamp(heading, -60, 60);
 	}
 }

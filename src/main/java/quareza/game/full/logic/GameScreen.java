@@ -224,7 +224,7 @@ public final class GameScreen extends StateTracker {
       }
 
       TextRenderer.drawTextLines(lines);
-      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+      if (!this.keyLatched && GameDisplay.isFirePressed()) {
          this.course.setOverlayEnabled(true);
          this.keyLatched = true;
          this.start(1);
@@ -252,7 +252,7 @@ public final class GameScreen extends StateTracker {
       this.rankings.updateSelection(this.isNearHole());
       this.drawWindHint();
       if (!this.keyLatched) {
-         if (GameDisplay.isGameAPressed()) {
+         if (GameDisplay.isFirePressed()) {
             if (!overheadView && !altView) {
                this.powerMeter.startSwing();
                this.start(17);
@@ -265,7 +265,7 @@ public final class GameScreen extends StateTracker {
 
          mode = this.cameraController.getMode();
          int nextMode;
-         if (GameDisplay.isGameBPressed()) {
+         if (GameDisplay.isGameAPressed()) {
             if (this.isInRough()) {
                if (mode == 15) {
                   nextMode = 13;
@@ -434,7 +434,7 @@ public final class GameScreen extends StateTracker {
       TextRenderer.setOutlineColor(0x3b6c15);
       TextRenderer.drawTextLines(lines);
       TextRenderer.setOutlineMode(1);
-      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+      if (!this.keyLatched && GameDisplay.isFirePressed()) {
          this.cameraController.setMode(2);
          this.keyLatched = true;
          this.course.setOverlayEnabled(true);
@@ -449,7 +449,7 @@ public final class GameScreen extends StateTracker {
       this.drawScene();
       this.drawPanel();
       this.scoreCardView.paint(this.session.getPlayers(), this.session.getCurrentHole(), this.panelBounds);
-      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+      if (!this.keyLatched && GameDisplay.isFirePressed()) {
          if (this.session.isRoundOver()) {
             this.cameraController.setMode(5);
             this.keyLatched = true;
@@ -472,7 +472,7 @@ public final class GameScreen extends StateTracker {
       if (this.getElapsed() > 2000L) {
          this.drawPanel();
          TextRenderer.drawTextLines(new String[]{Resources.getString(41), Resources.getString(43)});
-         if (GameDisplay.isGameAPressed() && !this.keyLatched) {
+         if (GameDisplay.isFirePressed() && !this.keyLatched) {
             this.keyLatched = true;
             this.finishShot();
          }
@@ -484,7 +484,7 @@ public final class GameScreen extends StateTracker {
       this.drawScene();
       this.drawPanel();
       TextRenderer.drawTextLines(new String[]{Resources.getString(41), Resources.getString(36)});
-      if (GameDisplay.isGameAPressed() && !this.keyLatched) {
+      if (GameDisplay.isFirePressed() && !this.keyLatched) {
          this.keyLatched = true;
          this.finishShot();
       }
@@ -530,7 +530,7 @@ public final class GameScreen extends StateTracker {
          }
 
          this.menuSelection &= 1;
-         if (GameDisplay.isGameAPressed()) {
+         if (GameDisplay.isFirePressed()) {
             if (this.menuSelection == 0) {
                try {
                   if (!this.session.isRoundOver() || !this.session.isFinished()) {
@@ -617,7 +617,7 @@ public final class GameScreen extends StateTracker {
          }
       }
 
-      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+      if (!this.keyLatched && GameDisplay.isFirePressed()) {
          this.start(19);
          this.keyLatched = true;
       }
@@ -634,7 +634,7 @@ public final class GameScreen extends StateTracker {
       this.drawScene();
       this.drawPanel();
       TextRenderer.drawTextLines(new String[]{Resources.getString(40)});
-      if (!this.keyLatched && GameDisplay.isGameAPressed()) {
+      if (!this.keyLatched && GameDisplay.isFirePressed()) {
          if (this.session.allPlayersDone()) {
             this.cameraController.setMode(3);
             this.start(8);
@@ -684,7 +684,7 @@ public final class GameScreen extends StateTracker {
    public final void drawHud() {
       if (this.getState() != 10 && this.getState() != 19 && this.hudEnabled) {
          ShotResult shot = this.rankings.getClub(this.getSurfaceType());
-         int surface = this.terrain.heightAt(this.player.getBallPosition());
+         int surface = this.terrain.surfaceAt(this.player.getBallPosition());
          int hole = this.session.getCurrentHole();
          MutableVector3 aimDirection = this.cameraController.getMode() == 1 || this.cameraController.getMode() == 15 ? new MutableVector3(0.0F, 0.0F, -1.0F) : this.aimCamera.aimVector(this.player.getTargetPosition(), false);
          this.course.setWindDirection(this.cameraState.getTeePosition(), aimDirection);
@@ -721,12 +721,12 @@ public final class GameScreen extends StateTracker {
    }
 
    private boolean isOnGreen() {
-      int surface = this.terrain.heightAt(this.physics.getPosition());
+      int surface = this.terrain.surfaceAt(this.physics.getPosition());
       return surface == 3;
    }
 
    private int getSurfaceType() {
-      return this.terrain.heightAt(this.player.getBallPosition());
+      return this.terrain.surfaceAt(this.player.getBallPosition());
    }
 
    private boolean isInSand() {

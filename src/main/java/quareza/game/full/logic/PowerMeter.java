@@ -56,7 +56,7 @@ public final class PowerMeter extends StateTracker {
 			meterSprite.paint(GameDisplay.getGraphics());
 			drawPointer(pointerY);
 			if (!inputReady) {
-				if ((GameDisplay.isGameAPressed())) {
+				if ((GameDisplay.isFirePressed())) {
 					inputReady = true;
                                         pressTime=System.currentTimeMillis();
 					swingStartTime = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public final class PowerMeter extends StateTracker {
 				start(ANIMATION_POWER_RUNDOWN);
 			}
 			if (!inputReady) {
-				if ((GameDisplay.isGameAPressed())) {
+				if ((GameDisplay.isFirePressed())) {
 					stopTime = System.currentTimeMillis();
 					computePower();
 					start(ANIMATION_POWER_RUNDOWN);

@@ -15,41 +15,41 @@ import quareza.game.full.scene.WorldCoords;
 
 public final class Terrain {
 
-	private byte[] heights;
+	private byte[] surfaces;
 	private int size=256;
 
         public Terrain(int worldIndex, int levelIndex) {
 		final String tLocatorPrefix = CameraState.holePath(worldIndex, levelIndex);
 		final String path=tLocatorPrefix+"terrain"+".bin";
 		try {
-			this.heights = GameDisplay.readResourceBytes(path, size*size);
+			this.surfaces = GameDisplay.readResourceBytes(path, size*size);
 		} catch (IOException ioe) { ioe.printStackTrace(); }
 	}
 
-	public final int heightAt(Vector3 location) {
-		return heightAtCell(WorldCoords.toMap(location));
+	public final int surfaceAt(Vector3 location) {
+		return surfaceAtCell(WorldCoords.toMap(location));
 	}
 
-	public final int heightAt(float x, float y, float z) {
-		return heightAt(new Vector3(x, y, z));
+	public final int surfaceAt(float x, float y, float z) {
+		return surfaceAt(new Vector3(x, y, z));
 	}
 
-	private int heightAtCell(IntPoint location) {
-		return heightAtCell(location.x, location.y);
+	private int surfaceAtCell(IntPoint location) {
+		return surfaceAtCell(location.x, location.y);
 	}
 
 	/**
 	 * Looks up the cell value at x and z; cells outside the map give 7.
 	 */
-	private int heightAtCell(int x, int z) {
-		int e;
+	private int surfaceAtCell(int x, int z) {
+		int surface;
 		final boolean inX = x >= 0 && x < size;
 		final boolean inY = z >= 0 && z < size;
 		if (inX && inY) {
-			e = heights[z*size+x];
+			surface = surfaces[z*size+x];
 		} else {
-			e = 0x07;
+			surface = 0x07;
 		}
-		return e;
+		return surface;
 	}
 }

@@ -362,7 +362,7 @@ public final class CameraController {
         MutableVector3 north = new MutableVector3(0.0F, 0.0F, -1F);
         MutableVector3 direction = new MutableVector3();
         direction.setToDifference(viewpoint, object);
-        float angle = MathUtil.computeShade(north, direction);
+        float angle = MathUtil.angleBetween(north, direction);
         rotation.x = -90F;
         rotation.y = -angle;
         applyPose();

@@ -718,10 +718,10 @@ public final class HoleScene {
 
 		final Transform transform = SharedTransform.getIdentity();
 
-		// straight from top + wind shade rotation
+		// straight from top + wind angle rotation
 		transform.postRotate(90, 1, 0, 0);
-		final float shade = MathUtil.computeShade(windDir, aimDir);
-		transform.postRotate(shade, 0, 1, 0);
+		final float angle = MathUtil.angleBetween(windDir, aimDir);
+		transform.postRotate(angle, 0, 1, 0);
 		final Vector3 pos = new Vector3(79, 88, -2);
 
 		this.windArrow.setTransform(transform);
@@ -778,12 +778,12 @@ public final class HoleScene {
 		this.dynamicGroup.addChild(this.tiltArrow);
 	}
 
-	public final void updateTiltArrow(final Vector3 position, final float shade, final float tiltStrength) {
+	public final void updateTiltArrow(final Vector3 position, final float heading, final float tiltStrength) {
 		// first position and rotate, then scroll the texcoords
 
 		// initial setup
 		this.tiltArrow.setTranslation(position.x, position.y, position.z);
-		this.tiltArrow.setOrientation(shade, 0, 1, 0);
+		this.tiltArrow.setOrientation(heading, 0, 1, 0);
 		this.tiltArrow.postRotate(90, 1, 0, 0);
 		this.tiltArrow.setScale(2, 2, 2);
 
@@ -813,12 +813,12 @@ public final class HoleScene {
 		this.dynamicGroup.addChild(this.waterSplashEffect.getMesh());
 	}
 
-	public final void playBunkerBlast(final Vector3 position, final float shade) {
-		this.bunkerBlastEffect.start(position, shade);
+	public final void playBunkerBlast(final Vector3 position, final float heading) {
+		this.bunkerBlastEffect.start(position, heading);
 	}
 
-	public final void playWaterSplash(final Vector3 position, final float shade) {
-		this.waterSplashEffect.start(position, shade);
+	public final void playWaterSplash(final Vector3 position, final float heading) {
+		this.waterSplashEffect.start(position, heading);
 	}
 
 	public final void updateTreeVisibility(final Vector3 pos) {
