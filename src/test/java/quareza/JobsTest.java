@@ -120,7 +120,7 @@ public class JobsTest {
 		choose(4);
 		waitForState(10, 10000);
 		assertEquals(5, currentHole());
-		assertTrue((Boolean) call(get(game(), "session"), "isSinglePlayer"));
+		assertTrue((Boolean) call(get(game(), "session"), "isSingleHole"));
 	}
 
 	@Test
@@ -183,11 +183,11 @@ public class JobsTest {
 		sleep(300);
 		assertNotNull(get(get(game(), "session"), "results"));
 		assertTrue("the winner's gold medal", screenShows(0xe0b020));
-		Object[][] table = (Object[][]) get(get(midlet(), "menuScreen"), "holeScores");
+		Object[][] table = (Object[][]) get(get(midlet(), "menuScreen"), "highScores");
 		assertEquals("Bob", get(table[1][0], "name"));
-		assertEquals(36, get(table[1][0], "level"));
+		assertEquals(36, get(table[1][0], "total"));
 		assertEquals("Ann", get(table[1][1], "name"));
-		assertEquals(41, get(table[1][1], "level"));
+		assertEquals(41, get(table[1][1], "total"));
 		assertNull(record("GAMESTATE"));
 		press(FIRE);
 		assertEquals("New game", waitForList("Golf Tour").getString(0));
@@ -226,7 +226,7 @@ public class JobsTest {
 				name(player()));
 		Object wind = get(game(), "cameraState");
 		assertEquals(9, get(wind, "windSpeed"));
-		assertEquals("(0.6 0.0 -0.8)", get(wind, "teePosition").toString());
+		assertEquals("(0.6 0.0 -0.8)", get(wind, "windDirection").toString());
 	}
 
 	@Test

@@ -188,7 +188,7 @@ public final class Phone {
 	}
 
 	public static String name(Object scorecard) {
-		return (String) get(scorecard, "courseName");
+		return (String) get(scorecard, "playerName");
 	}
 
 	/** Whether a pixel of this colour is on the game's screen. */

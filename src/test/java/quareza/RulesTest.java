@@ -162,10 +162,10 @@ public class RulesTest {
 	public void highScores_keepTheBestFiveTotalsInOrder() {
 		start();
 		probe(ROUND, "recordFrontNine", new String[] { "A", "B", "C", "D", "E", "F" }, new int[] { 6, 5, 4, 7, 3, 5 });
-		Object[] front = ((Object[][]) get(get(midlet(), "menuScreen"), "holeScores"))[1];
+		Object[] front = ((Object[][]) get(get(midlet(), "menuScreen"), "highScores"))[1];
 		String table = "";
 		for (Object row : front) {
-			table += get(row, "name") + " " + get(row, "level") + ", ";
+			table += get(row, "name") + " " + get(row, "total") + ", ";
 		}
 		assertEquals("E 27, C 36, B 45, F 45, A 54, ", table);
 	}
@@ -180,8 +180,8 @@ public class RulesTest {
 		waitForState(STATE_RESULTS, 8000);
 		press(FIRE);
 		assertEquals("New game", waitForList("Golf Tour").getString(0));
-		for (Object[] table : (Object[][]) get(get(midlet(), "menuScreen"), "holeScores")) {
-			assertEquals(0, get(table[0], "level"));
+		for (Object[] table : (Object[][]) get(get(midlet(), "menuScreen"), "highScores")) {
+			assertEquals(0, get(table[0], "total"));
 		}
 		assertNull(record("GAMESTATE"));
 	}

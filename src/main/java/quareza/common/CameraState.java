@@ -16,9 +16,9 @@ public final class CameraState {
 	//--Instance Data----------------------------------------------------------------------------
 	private int courseId;
 	private int[] holePars = new int[18]; //every course has 18 holes
-	private MutableVector3 teePosition; // Based on wind.
+	private MutableVector3 windDirection;
 
-	private MutableVector3 aimVector = null;
+	private MutableVector3 slope = null;
 
 	private int windSpeed;
 
@@ -80,10 +80,10 @@ public final class CameraState {
 	}
 
 	/**
-	 * @return the tee's position relative to origin.
+	 * @return the wind's direction.
 	 */
-	public final MutableVector3 getTeePosition() {
-		return teePosition;
+	public final MutableVector3 getWindDirection() {
+		return windDirection;
 	}
 
 	/**
@@ -125,27 +125,27 @@ public final class CameraState {
 		return term;
 	}
 
-	public final MutableVector3 getHoleAim(int holeNum) {
-		Transform golfBallTransform = new Transform();
-		golfBallTransform.setIdentity();
-		golfBallTransform.postRotate(getHoleAngle(holeNum), 0.0f, 1.0f, 0.0f);
-		golfBallTransform.postTranslate(0.0f, 0.0f, -1.0f);
+	public final MutableVector3 getGreenSlope(int holeNum) {
+		Transform slopeTransform = new Transform();
+		slopeTransform.setIdentity();
+		slopeTransform.postRotate(getHoleAngle(holeNum), 0.0f, 1.0f, 0.0f);
+		slopeTransform.postTranslate(0.0f, 0.0f, -1.0f);
 
-		//get the rotation portion of the transform and assign it to the aim vector
+		//get the rotation portion of the transform and assign it to the slope vector
 		float transformValues[] = new float[16];
-		golfBallTransform.get(transformValues);
-		aimVector = VectorFactory.fromArray(transformValues);
-		aimVector.normalize();
-		aimVector.scale(getFriction());
-		return aimVector;
+		slopeTransform.get(transformValues);
+		slope = VectorFactory.fromArray(transformValues);
+		slope.normalize();
+		slope.scale(getSlopeStrength());
+		return slope;
 	}
 
 	/**
 	 * Sets the wind to a random direction and varies its speed.
 	 */
 	public final void randomizeWind() {
-		teePosition = new MutableVector3(RandomSource.nextInt() % 100, 0.0f, RandomSource.nextInt() % 100);
-		teePosition.normalize();
+		windDirection = new MutableVector3(RandomSource.nextInt() % 100, 0.0f, RandomSource.nextInt() % 100);
+		windDirection.normalize();
 
 		windSpeed += RandomSource.nextInt() % 3;
 		windSpeed = MathUtil.clamp(windSpeed, 1, 12); //keep the wind in a reasonable range
@@ -154,14 +154,14 @@ public final class CameraState {
 	/**
 	 * Restores the wind speed and direction.
 	 */
-	public final void restoreState(int windShort, baselib.vecmath.Vector3 teePos) {
-		this.windSpeed = windShort;
+	public final void restoreState(int windSpeed, baselib.vecmath.Vector3 windDirection) {
+		this.windSpeed = windSpeed;
 
-		teePosition = new MutableVector3(teePos);
+		this.windDirection = new MutableVector3(windDirection);
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public static float getFriction() {
+	public static float getSlopeStrength() {
 		return 0.2f;
 	}
 

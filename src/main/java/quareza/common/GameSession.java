@@ -18,11 +18,10 @@ public final class GameSession {
     private int scoreTier;
     private int gameMode;       // 1, 9 or 18; -1 if unknown
     private int courseNum;
-    private Vector init;
+    private Vector players;
     private Hashtable params;
-    // Camera position
-    private Vector3 cameraPosition;
-    private int elapsedTime;
+    private Vector3 windDirection;
+    private int windSpeed;
     private boolean resumed = false;
     private DataOutputStream saveOutput;
     private MenuController menu;
@@ -30,8 +29,8 @@ public final class GameSession {
     private CameraState camera;
     private DataInputStream saveInput;
     private Vector results;
-    private boolean menuShown = false;
-    private Vector holeOrder;
+    private boolean resultsRecorded = false;
+    private Vector sortedPlayers;
     private boolean finished = false;
 
     public GameSession(Hashtable hashtable) {
@@ -47,10 +46,10 @@ public final class GameSession {
             courseNum = readIntParam("coursenum");
             currentHole = readIntParam("starthole");
             int cnt = readIntParam("numplayers");
-            init = new Vector(cnt);
+            players = new Vector(cnt);
             for (int pno = 1; pno <= cnt; pno++) {
                 String pname = readParam("playername" + pno);
-                init.addElement(new Scorecard(pname));
+                players.addElement(new Scorecard(pname));
             }
             String mode = readParam("gamemode");
             gameMode = -1;
@@ -96,11 +95,11 @@ public final class GameSession {
     }
 
     public final Scorecard getPlayer(int i) {
-        return (Scorecard) init.elementAt(i - 1);
+        return (Scorecard) players.elementAt(i - 1);
     }
 
     public final int getPlayerCount() {
-        return init.size();
+        return players.size();
     }
 
     private int readIntParam(String key) {
@@ -117,7 +116,7 @@ public final class GameSession {
     }
 
     public final void updatePlayers(Vector3 position) {
-        Enumeration enumeration = init.elements();
+        Enumeration enumeration = players.elements();
         do {
             if (!enumeration.hasMoreElements())
                 break;
@@ -129,7 +128,7 @@ public final class GameSession {
 
     public final boolean allPlayersDone() {
         boolean allDone = true;
-        for (Enumeration enumeration = init.elements(); enumeration
+        for (Enumeration enumeration = players.elements(); enumeration
                 .hasMoreElements(); ) {
             Scorecard scorecard = (Scorecard) enumeration.nextElement();
             allDone &= scorecard.isHoleCompleted(currentHole);
@@ -139,7 +138,7 @@ public final class GameSession {
     }
 
     public final Vector getPlayers() {
-        return init;
+        return players;
     }
 
     public final void save() throws Exception {
@@ -152,23 +151,22 @@ public final class GameSession {
         saveOutput.writeInt(scoreTier);
         saveOutput.writeBoolean(finished);
         if (camera != null) {
-            Vector3 position = new Vector3(camera.getTeePosition());
-            int angleIndex = camera.getWind();
-            // Write camera position scaled to thousandths
-            saveOutput.writeInt((int) (position.x * 1000));
-            saveOutput.writeInt((int) (position.y * 1000));
-            saveOutput.writeInt((int) (position.z * 1000));
-            saveOutput.writeInt(angleIndex);
+            Vector3 direction = new Vector3(camera.getWindDirection());
+            // Write wind direction scaled to thousandths
+            saveOutput.writeInt((int) (direction.x * 1000));
+            saveOutput.writeInt((int) (direction.y * 1000));
+            saveOutput.writeInt((int) (direction.z * 1000));
+            saveOutput.writeInt(camera.getWind());
         } else {
             saveOutput.writeInt(0);
             saveOutput.writeInt(0);
             saveOutput.writeInt(0);
             saveOutput.writeInt(0);
         }
-        int count = init.size();
+        int count = players.size();
         saveOutput.writeInt(count);
         for (int index = 0; index < count; index++) {
-            Scorecard scorecard = (Scorecard) init.elementAt(index);
+            Scorecard scorecard = (Scorecard) players.elementAt(index);
             scorecard.writeState(saveOutput);
         }
 
@@ -181,17 +179,17 @@ public final class GameSession {
         gameMode = saveInput.readInt();
         scoreTier = saveInput.readInt();
         finished = saveInput.readBoolean();
-        // Read camera position scaled to thousandths
-        cameraPosition = new Vector3(saveInput.readInt() / 1000f,
+        // Read wind direction scaled to thousandths
+        windDirection = new Vector3(saveInput.readInt() / 1000f,
                 saveInput.readInt() / 1000f, saveInput.readInt() / 1000f);
-        elapsedTime = saveInput.readInt();
+        windSpeed = saveInput.readInt();
         int count = saveInput.readInt();
-        init = new Vector(count);
+        players = new Vector(count);
         boolean allDone = true;
         for (int j = 0; j < count; j++) {
             Scorecard scorecard = new Scorecard("");
             scorecard.readState(saveInput);
-            init.addElement(scorecard);
+            players.addElement(scorecard);
             allDone &= scorecard.isHoleCompleted(currentHole);
         }
 
@@ -213,13 +211,13 @@ public final class GameSession {
     }
 
     public final boolean checkRoundOver(boolean showResults) {
-        Scorecard scorecard = (Scorecard) init.elementAt(0);
+        Scorecard scorecard = (Scorecard) players.elementAt(0);
         boolean roundOver = scorecard.countCompletedHoles() >= gameMode;
         if (roundOver && finished) {
             Vector vector = null;
             if (scoreTier != 3) {
                 vector = new Vector();
-                for (Enumeration enumeration = init.elements(); enumeration
+                for (Enumeration enumeration = players.elements(); enumeration
                            .hasMoreElements();
                              ) {
                     Scorecard player = (Scorecard) enumeration.nextElement();
@@ -227,32 +225,32 @@ public final class GameSession {
                 }
 
             }
-            if (showResults && !menuShown) {
+            if (showResults && !resultsRecorded) {
                 results = menu.recordScores(vector);
-                menuShown = true;
+                resultsRecorded = true;
             }
         }
         return roundOver;
     }
 
     public final Vector getSortedResults() {
-        if (holeOrder == null) {
-            long keys[] = new long[init.size()];
-            for (int i = 0; i < init.size(); i++) {
-                Scorecard scorecard = (Scorecard) init.elementAt(i);
+        if (sortedPlayers == null) {
+            long keys[] = new long[players.size()];
+            for (int i = 0; i < players.size(); i++) {
+                Scorecard scorecard = (Scorecard) players.elementAt(i);
                 keys[i] = i | (scorecard.getTotalScore() + 1000) << 16;
             }
             LongSorter.sort(keys);
-            holeOrder = new Vector();
+            sortedPlayers = new Vector();
             for (int j = 0; j < keys.length; j++) {
                 int index = (int) keys[j] & 0xffff;
-                holeOrder.addElement(init.elementAt(index));
+                sortedPlayers.addElement(players.elementAt(index));
             }
         }
-        return holeOrder;
+        return sortedPlayers;
     }
 
-    public final boolean isSinglePlayer() {
+    public final boolean isSingleHole() {
         if (scoreTier == 3) {
             return true;
         } else {
@@ -271,15 +269,15 @@ public final class GameSession {
         camera = cameraState;
     }
 
-    public final Vector3 getPosition() {
-        return cameraPosition;
+    public final Vector3 getWindDirection() {
+        return windDirection;
     }
 
-    public final int getElapsedTime() {
-        return elapsedTime;
+    public final int getWindSpeed() {
+        return windSpeed;
     }
 
-    public final int findHoleScore(String playerName, int hole) {
+    public final int findRank(String playerName, int total) {
         if (results == null) {
             return -1;
         }
@@ -290,7 +288,7 @@ public final class GameSession {
             }
             PlayerResult result = (PlayerResult) enumeration.nextElement();
             if (result.getPlayerName().equals(playerName)) {
-                if (result.getTotal() == hole) {
+                if (result.getTotal() == total) {
                     return result.getRank();
                 }
             }

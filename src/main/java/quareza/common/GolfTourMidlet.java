@@ -32,9 +32,9 @@ public class GolfTourMidlet extends MIDlet {
 		} catch (ClassNotFoundException exc) { //DeviceControl not available
 		}
 
-		boolean hebrewFound = com.nokia.mid.appl.quareza.LocaleInfo.locale.startsWith("he-IL")
+		boolean rightToLeft = com.nokia.mid.appl.quareza.LocaleInfo.locale.startsWith("he-IL")
 				|| com.nokia.mid.appl.quareza.LocaleInfo.locale.startsWith("ar");
-		Resources.debugEnabled = hebrewFound;
+		Resources.rightToLeft = rightToLeft;
 	}
 
 	//--Other Methods----------------------------------------------------------------------------

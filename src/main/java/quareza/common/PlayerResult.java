@@ -3,25 +3,25 @@ package quareza.common;
 public final class PlayerResult {
     private int mode;
     private int rank = -1;
+    private int[] holeStrokes;
     private int[] holeScores;
-    private int[] holePars;
     private String playerName;
 
     PlayerResult(Scorecard scorecard, int mode, int courseNum) {
+        holeStrokes = new int[18];
         holeScores = new int[18];
-        holePars = new int[18];
-        playerName = scorecard.getCourseName();
-        System.arraycopy(scorecard.getStrokes(), 0, holeScores, 0, holeScores.length);
-        System.arraycopy(scorecard.getScores(), 0, holePars, 0, holePars.length);
+        playerName = scorecard.getPlayerName();
+        System.arraycopy(scorecard.getStrokes(), 0, holeStrokes, 0, holeStrokes.length);
+        System.arraycopy(scorecard.getScores(), 0, holeScores, 0, holeScores.length);
         this.mode = mode;
+    }
+
+    public final int getHoleStrokes(int i) {
+        return holeStrokes[i - 1];
     }
 
     public final int getHoleScore(int i) {
         return holeScores[i - 1];
-    }
-
-    public final int getHolePar(int i) {
-        return holePars[i - 1];
     }
 
     public final int getMode() {
@@ -35,7 +35,7 @@ public final class PlayerResult {
     public final int getTotal() {
         int i = 0;
         for (int j = 0; j < 18; j++) {
-            i += holeScores[j];
+            i += holeStrokes[j];
         }
 
         return i;

@@ -72,7 +72,7 @@ public final class Resources {
             15.203604F, 14.069868F, 12.838568F, 11.478341F, 9.936367F, 8.109614F, 5.731968F, 0.0F};
 
 
-    public static boolean debugEnabled = false;
+    public static boolean rightToLeft = false;
 
     private static Hashtable stringCache = new Hashtable();
 }

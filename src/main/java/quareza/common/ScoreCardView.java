@@ -37,7 +37,7 @@ public final class ScoreCardView {
         int j = 0;
         TextRenderer.drawCenteredText(34, Resources.getString(39));
         j = 34 + i;
-        String name = TextRenderer.truncateText(scorecard.getCourseName(), 160);
+        String name = TextRenderer.truncateText(scorecard.getPlayerName(), 160);
         TextRenderer.drawCenteredText(j, name + " (" + scorecard
                 .getTotalStrokes() + ")");
         j += i;

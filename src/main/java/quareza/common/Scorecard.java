@@ -17,19 +17,19 @@ import baselib.vecmath.Vector3;
 public final class Scorecard extends StateTracker {
 
 	private Vector3 ballPosition = new Vector3(), targetPosition = new Vector3();
-	private int cachedDistance;
+	private int cachedFrame;
 	private int[] strokes= new int[18], scores= new int[18];
 	private boolean[] holeCompleted= new boolean[18];
 	private Hashtable shotTypes = new Hashtable();
 	private TimedFrames currentShot;
-	private String courseName; 
+	private String playerName; 
 
 	/**
 	 * Creates new Scorecard object.
-	 * @param courseName name of the course
+	 * @param playerName name of the player
 	 */
-	public Scorecard(String courseName) {
-		this.courseName=courseName;
+	public Scorecard(String playerName) {
+		this.playerName=playerName;
 		final int[] lookup={ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
 		final TimedFrames fullSwing = new TimedFrames(lookup, 9, 3, "swinghit", 1500 );
 		shotTypes.put(ANIMATION_FULL_SWING, fullSwing);
@@ -59,12 +59,12 @@ public final class Scorecard extends StateTracker {
 	 * playing, otherwise the cached value (reset to 0 in the normal state).
 	 * @return Returns the value as an integer.
 	 */
-	public final int getDistance() {
+	public final int getAnimationFrame() {
 		switch (getState()) {
-		case STATE_NORMAL: cachedDistance=0; break;
+		case STATE_NORMAL: cachedFrame=0; break;
 		case STATE_FULL_SWING: case STATE_PUTT: return currentShot.currentFrame();
 		}
-		return cachedDistance;
+		return cachedFrame;
 	}
 
 	public final boolean isAnimating() {
@@ -145,12 +145,12 @@ public final class Scorecard extends StateTracker {
 		return scores[index];
 	}
 
-	public final String getCourseName() { return courseName; }
+	public final String getPlayerName() { return playerName; }
 
 	// serialization
 
 	public final void writeState(DataOutputStream daos) throws IOException {
-                daos.writeUTF(courseName);
+                daos.writeUTF(playerName);
 		writeVector(ballPosition,daos);
 		writeVector(targetPosition,daos);
 		for (int i=0; i<strokes.length; i++) {
@@ -166,7 +166,7 @@ public final class Scorecard extends StateTracker {
 	 * @throws IOException on stream error.
 	 */
 	public final void readState(DataInputStream dais) throws IOException {
-                courseName=dais.readUTF();
+                playerName=dais.readUTF();
 		ballPosition = readVector(dais);
 		targetPosition = readVector(dais);
 		for (int i=0; i<strokes.length; i++) {

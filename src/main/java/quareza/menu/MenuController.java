@@ -61,7 +61,7 @@ public final class MenuController implements CommandListener {
 	private byte[] savedGame = null;
 	private ByteArrayOutputStream gameStateOut = null;
 	// High-Scores
-	private SaveSlot[][] holeScores = new SaveSlot[3][5];
+	private SaveSlot[][] highScores = new SaveSlot[3][5];
 	private int[][] bestStrokes = new int[3][18];
 	// pars
 	private int[] pars = new int[18];
@@ -75,7 +75,7 @@ public final class MenuController implements CommandListener {
 		for (int i = 0; i < 3; ++i) {
 			for (int j = 0; j < 5; ++j) {
 
-				this.holeScores[i][j] = new SaveSlot();
+				this.highScores[i][j] = new SaveSlot();
 			}
 		}
 
@@ -148,21 +148,21 @@ public final class MenuController implements CommandListener {
 		// Clear our List of last-visited menu-items
 		// first..
 		this.clearHistory();
-		String level = null;
+		String mode = null;
 		Hashtable props = new Hashtable();
 		switch (this.gameMode) {
 			case 0 :
-				level = "18";
-				props.put("gamemode", level);
+				mode = "18";
+				props.put("gamemode", mode);
 				break;
 			case 1 :
 			case 2 :
-				level = "9";
-				props.put("gamemode", level);
+				mode = "9";
+				props.put("gamemode", mode);
 				break;
 			case 3 :
-				level = "single";
-				props.put("gamemode", level);
+				mode = "single";
+				props.put("gamemode", mode);
 				break;
 			default :
 				break;
@@ -293,9 +293,9 @@ public final class MenuController implements CommandListener {
 			this.scoreRow = ((List) d).getSelectedIndex();
 			
 			// a row with a positive total holds a recorded round
-			int scores = this.holeScores[this.gameMode][this.scoreRow].level;
+			int total = this.highScores[this.gameMode][this.scoreRow].total;
 			// build score-item screen...
-			nextScreen = this.buildHoleForm(this.scoreRow, scores>0);
+			nextScreen = this.buildHoleForm(this.scoreRow, total>0);
 			this.showScreen(nextScreen, true);
 		} else if (this.currentScreen == this.startHoleList) {
 			this.startHole = ((List) d).getSelectedIndex() + 1;
@@ -403,17 +403,17 @@ public final class MenuController implements CommandListener {
 		}
 		this.scoreTable.setFitPolicy(List.TEXT_WRAP_ON);
 		// equal totals share the same position
-		int pos = 1, scoresAtPos = this.holeScores[this.gameMode][0].level;
+		int pos = 1, scoresAtPos = this.highScores[this.gameMode][0].total;
 		for (int i = 0; i < 5; ++i) {
 
-			if (this.holeScores[this.gameMode][i].level > 0) {
+			if (this.highScores[this.gameMode][i].total > 0) {
 
-				if (scoresAtPos != this.holeScores[this.gameMode][i].level) {
+				if (scoresAtPos != this.highScores[this.gameMode][i].total) {
 					pos = i + 1;
-					scoresAtPos = this.holeScores[this.gameMode][i].level;
+					scoresAtPos = this.highScores[this.gameMode][i].total;
 				}
 				this.scoreTable.insert(i, Texts.format(6, new String[] {""+pos,
-					this.holeScores[this.gameMode][i].name, ""+this.holeScores[this.gameMode][i].level}), null);
+					this.highScores[this.gameMode][i].name, ""+this.highScores[this.gameMode][i].total}), null);
 			} else {
 
 				this.scoreTable.insert(i, Texts.format(6, new String[] {""+(i+1), "---", "---"}), null);
@@ -429,7 +429,7 @@ public final class MenuController implements CommandListener {
 		StringItem item1, item2, item3;
 		String title="";
 		if(played){
-			title=this.holeScores[this.gameMode][scoreRow].name;
+			title=this.highScores[this.gameMode][scoreRow].name;
 		}else{
 			title="---";
 		}
@@ -437,15 +437,15 @@ public final class MenuController implements CommandListener {
 		this.holeForm = new Form(title);
 		this.holeForm.deleteAll();
 		String label;
-		Font plainHuge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		int countFrom = this.gameMode == 2 ? 10 : 1;
 		int countTo = this.gameMode == 1 ? 9 : 18;
 
 		for (int i = countFrom; i <= countTo; ++i) {
 			if (played) {
 
-				int strokesAtHole = this.holeScores[this.gameMode][scoreRow].pars[i - 1];
-				int deviationAtHole = this.holeScores[this.gameMode][scoreRow].strokes[i - 1];
+				int strokesAtHole = this.highScores[this.gameMode][scoreRow].strokes[i - 1];
+				int deviationAtHole = this.highScores[this.gameMode][scoreRow].scores[i - 1];
 
 				
 				int scoreEmblem = 8;
@@ -485,7 +485,7 @@ public final class MenuController implements CommandListener {
 
 				label = Texts.format(11, new String[] {""+i, ""+strokesAtHole});
 				item1 = new StringItem("", label + "\n");
-				item1.setFont(plainHuge);
+				item1.setFont(boldFont);
 				this.holeForm.insert(this.holeForm.size(), item1);
 
 				label = Texts.get(scoreEmblem);
@@ -496,7 +496,7 @@ public final class MenuController implements CommandListener {
 			} else {
 				label = Texts.format(11, new String[] {""+i,  "---"});
 				item1 = new StringItem("", label + "\n");
-				item1.setFont(plainHuge);
+				item1.setFont(boldFont);
 				this.holeForm.insert(this.holeForm.size(), item1);
 				item2 = new StringItem("", "---\n");
 				this.holeForm.insert(this.holeForm.size(), item2);
@@ -583,7 +583,7 @@ public final class MenuController implements CommandListener {
 			for (int i = 0; i < 3; ++i) {
 				for (int j = 0; j < 5; ++j) {
 
-					this.holeScores[i][j].readFrom(din);
+					this.highScores[i][j].readFrom(din);
 				}
 			}
 
@@ -620,7 +620,7 @@ public final class MenuController implements CommandListener {
 			for (int i = 0; i < 3; ++i) {
 				for (int j = 0; j < 5; ++j) {
 
-					this.holeScores[i][j].reset(""+j);
+					this.highScores[i][j].reset(""+j);
 				}
 				for (int j = 0; j < 18; ++j) {
 					bestStrokes[i][j] = Integer.MAX_VALUE;
@@ -651,7 +651,7 @@ public final class MenuController implements CommandListener {
 			for (int i = 0; i < 3; ++i) {
 				for (int j = 0; j < 5; ++j) {
 
-					this.holeScores[i][j].writeTo(dout);
+					this.highScores[i][j].writeTo(dout);
 				}
 			}
 
@@ -780,12 +780,12 @@ public final class MenuController implements CommandListener {
 		for (Enumeration e = results.elements(); e.hasMoreElements();) {
 			PlayerResult pr = (PlayerResult) e.nextElement();
 
-			int level = pr.getMode();
+			int mode = pr.getMode();
 			int total = pr.getTotal();
 			// find the table position for this total
 			int p = 0;
 			for (p = 0; p < 5; ++p) {
-				int score = this.holeScores[level][p].level;
+				int score = this.highScores[mode][p].total;
 				if (total < score || score == 0) {
 					break;
 				}
@@ -799,27 +799,27 @@ public final class MenuController implements CommandListener {
 			for (int i = 4; i > p; --i) {
 
 				System.out.println("moving " + (i - 1) + " to " + i);
-				this.holeScores[level][i].copyFrom(this.holeScores[level][i - 1]);
+				this.highScores[mode][i].copyFrom(this.highScores[mode][i - 1]);
 			}
 			// place this
 			System.out.println("Setting name and total-score");
-			this.holeScores[level][p].name = pr.getPlayerName();
-			this.holeScores[level][p].level = total;
+			this.highScores[mode][p].name = pr.getPlayerName();
+			this.highScores[mode][p].total = total;
 			for (int i = 0; i < 5; ++i) {
 
-				System.out.println("  " + (i + 1) + " = " + this.holeScores[level][i].name);
+				System.out.println("  " + (i + 1) + " = " + this.highScores[mode][i].name);
 			}
 			System.out.println("Setting hole score/strokes");
 			for (int i = 0; i < 18; ++i) {
 
-				int par = pr.getHolePar(i + 1);
 				int score = pr.getHoleScore(i + 1);
+				int strokes = pr.getHoleStrokes(i + 1);
 
-				this.holeScores[level][p].strokes[i] = par;
-				this.holeScores[level][p].pars[i] = score;
-				if (score < this.bestStrokes[level][i]) {
+				this.highScores[mode][p].scores[i] = score;
+				this.highScores[mode][p].strokes[i] = strokes;
+				if (strokes < this.bestStrokes[mode][i]) {
 
-					this.bestStrokes[level][i] = score;
+					this.bestStrokes[mode][i] = strokes;
 				}
 			}
 			this.saveSettings();
@@ -827,10 +827,10 @@ public final class MenuController implements CommandListener {
 		Vector scores = new Vector();
 		for (Enumeration e = results.elements(); e.hasMoreElements();) {
 			PlayerResult pr = (PlayerResult) e.nextElement();
-			int level = pr.getMode();
+			int mode = pr.getMode();
 			for (int i = 0; i < 5; ++i) {
 
-				int score = this.holeScores[level][i].level;
+				int score = this.highScores[mode][i].total;
 				if (pr.getTotal() == score) {
 
 					pr.setRank(i);

@@ -79,11 +79,11 @@ public final class RoundProbe {
 		params.put("menumanager", GolfCanvas.midlet.menuScreen);
 		GameSession loaded = new GameSession(params);
 		StringBuffer sb = new StringBuffer();
-		sb.append("hole ").append(loaded.getCurrentHole()).append(", wind ").append(loaded.getElapsedTime())
-				.append(" from ").append(loaded.getPosition());
+		sb.append("hole ").append(loaded.getCurrentHole()).append(", wind ").append(loaded.getWindSpeed())
+				.append(" from ").append(loaded.getWindDirection());
 		for (int i = 1; i <= loaded.getPlayerCount(); i++) {
 			Scorecard card = loaded.getPlayer(i);
-			sb.append("; ").append(card.getCourseName()).append(" ").append(card.getStrokesForHole(hole))
+			sb.append("; ").append(card.getPlayerName()).append(" ").append(card.getStrokesForHole(hole))
 					.append(card.isHoleCompleted(hole) ? " holed" : "").append(" at ").append(card.getBallPosition())
 					.append(" total ").append(card.getTotalStrokes());
 		}

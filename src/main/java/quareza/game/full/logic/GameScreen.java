@@ -97,8 +97,8 @@ public final class GameScreen extends StateTracker {
 
    private void resumeSession() {
       if (!this.session.isRoundOver()) {
-         if (this.session.getElapsedTime() != 0) {
-            this.cameraState.restoreState(this.session.getElapsedTime(), this.session.getPosition());
+         if (this.session.getWindSpeed() != 0) {
+            this.cameraState.restoreState(this.session.getWindSpeed(), this.session.getWindDirection());
          }
 
          this.cameraController.setMode(5);
@@ -217,9 +217,9 @@ public final class GameScreen extends StateTracker {
       String strokeText = new StringBuffer().append(Resources.getString(32)).append(" ").append(this.player.getStrokesForHole(hole) + 1).toString();
       String holeText = new StringBuffer().append(Resources.getString(34)).append(" ").append(hole).toString();
       String parText = new StringBuffer().append(Resources.getString(31)).append(" ").append(this.cameraState.getPar(hole)).toString();
-      String name = TextRenderer.truncateText(this.player.getCourseName(), this.panelSprite.getWidth());
+      String name = TextRenderer.truncateText(this.player.getPlayerName(), this.panelSprite.getWidth());
       String[] lines = new String[]{name, "", strokeText, "", holeText, parText};
-      if (this.session.isSinglePlayer()) {
+      if (this.session.isSingleHole()) {
          lines = new String[]{strokeText, "", holeText, parText};
       }
 
@@ -241,7 +241,7 @@ public final class GameScreen extends StateTracker {
       Vector3 shotOrigin = this.player.getTargetPosition();
       this.course.setBallPosition(shotOrigin);
       this.aimCamera.placeCamera(shotOrigin, this.getShotAngle());
-      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getDistance());
+      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
       this.updateShotState(false);
       this.drawScene();
       if (!overheadView && !altView) {
@@ -309,7 +309,7 @@ public final class GameScreen extends StateTracker {
          this.rankings.updateSelection(this.isNearHole());
       }
 
-      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getDistance());
+      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
       if (this.player.isAnimating()) {
          MutableVector3 origin = new MutableVector3(this.player.getTargetPosition());
          if (this.isInSand()) {
@@ -319,7 +319,7 @@ public final class GameScreen extends StateTracker {
          int hole = this.session.getCurrentHole();
          boolean clubTypeFive = this.getClubType() == 5;
          float power = this.applyClubScale(this.powerMeter.getMeterPosition());
-         this.physics.start(origin, this.aimCamera.aimVector(origin), this.getAimPath(), 0.0F, power, this.getCarryDistance(), this.cameraState.getWind(), this.cameraState.getTeePosition(), this.cameraState.getHoleAim(hole), this.isInRough() || clubTypeFive);
+         this.physics.start(origin, this.aimCamera.aimVector(origin), this.getAimPath(), 0.0F, power, this.getCarryDistance(), this.cameraState.getWind(), this.cameraState.getWindDirection(), this.cameraState.getGreenSlope(hole), this.isInRough() || clubTypeFive);
          this.player.addStroke(this.session.getCurrentHole());
          this.start(3);
          this.aimCamera.reset();
@@ -342,7 +342,7 @@ public final class GameScreen extends StateTracker {
          this.player.recordScore(currentHole, this.cameraState.getPar(currentHole));
          if (this.session.allPlayersDone()) {
             this.cameraController.setMode(3);
-            if (this.session.isSinglePlayer()) {
+            if (this.session.isSingleHole()) {
                this.session.setFinished();
                this.start(15);
             } else {
@@ -370,7 +370,7 @@ public final class GameScreen extends StateTracker {
          this.cameraModeChanged = false;
       }
 
-      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getDistance());
+      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
       if (this.physics.isMoving()) {
          this.course.setBallPosition(this.physics.getPosition());
       } else {
@@ -413,7 +413,7 @@ public final class GameScreen extends StateTracker {
          this.player.moveBallToTarget();
          int hole = this.session.getCurrentHole();
          int par = this.cameraState.getPar(hole);
-         if (this.player.exceedsLimit(hole, par) && !this.session.isSinglePlayer()) {
+         if (this.player.exceedsLimit(hole, par) && !this.session.isSingleHole()) {
             this.start(21);
          } else {
             this.nextBall();
@@ -571,14 +571,14 @@ public final class GameScreen extends StateTracker {
       TextRenderer.setTextColor(0xffffff);
       int lineHeight = TextRenderer.getFontHeight();
       lineHeight += 4;
-      int lineCount = this.session.isSinglePlayer() ? 3 : this.session.getPlayerCount() + 2;
+      int lineCount = this.session.isSingleHole() ? 3 : this.session.getPlayerCount() + 2;
       int y = GameDisplay.getHeight() - lineCount * lineHeight >> 1;
       TextRenderer.drawCenteredText(y, Resources.getString(60));
       y += lineHeight * 2;
-      if (this.session.isSinglePlayer()) {
+      if (this.session.isSingleHole()) {
          String holeLabel = Resources.getString(34);
          String holeText = new StringBuffer().append(holeLabel).append(" ").append(this.session.getCurrentHole()).toString();
-         if (Resources.debugEnabled) {
+         if (Resources.rightToLeft) {
             TextRenderer.drawRightAlignedText(GameDisplay.getWidth() - 30, y, holeText);
             TextRenderer.drawOutlinedText(30, y, this.player.formatTotalScore());
          } else {
@@ -591,11 +591,11 @@ public final class GameScreen extends StateTracker {
          for(int index = 0; index < ranked.size(); ++index) {
             Scorecard card = (Scorecard)ranked.elementAt(index);
             int nameWidth = GameDisplay.getWidth() - 100;
-            String name = TextRenderer.truncateText(card.getCourseName(), nameWidth);
+            String name = TextRenderer.truncateText(card.getPlayerName(), nameWidth);
             TextRenderer.setTextColor(0xffffff);
             int scoreOffset = ((Image)this.medalImages.elementAt(0)).getWidth() + 5;
-            int medal = this.session.findHoleScore(card.getCourseName(), card.getTotalStrokes());
-            if (Resources.debugEnabled) {
+            int medal = this.session.findRank(card.getPlayerName(), card.getTotalStrokes());
+            if (Resources.rightToLeft) {
                if (medal != -1) {
                   Image medalImage = (Image)this.medalImages.elementAt(medal);
                   GameDisplay.drawImage(medalImage, 30, y + 3);
@@ -687,8 +687,8 @@ public final class GameScreen extends StateTracker {
          int surface = this.terrain.surfaceAt(this.player.getBallPosition());
          int hole = this.session.getCurrentHole();
          MutableVector3 aimDirection = this.cameraController.getMode() == 1 || this.cameraController.getMode() == 15 ? new MutableVector3(0.0F, 0.0F, -1.0F) : this.aimCamera.aimVector(this.player.getTargetPosition(), false);
-         this.course.setWindDirection(this.cameraState.getTeePosition(), aimDirection);
-         this.course.updateTiltArrow(this.player.getBallPosition(), this.cameraState.getHoleAngle(hole), CameraState.getFriction());
+         this.course.setWindDirection(this.cameraState.getWindDirection(), aimDirection);
+         this.course.updateTiltArrow(this.player.getBallPosition(), this.cameraState.getHoleAngle(hole), CameraState.getSlopeStrength());
          this.hud.draw(this.getAimAngle(), this.cameraState.getWind(), shot.getName(), (int)shot.getCarry(), shot.getIcon(), surface);
          this.course.renderBackground();
       }
@@ -883,7 +883,7 @@ public final class GameScreen extends StateTracker {
       int par = this.cameraState.getPar(hole);
       this.physics.clearFallState();
       this.player.addStroke(this.session.getCurrentHole());
-      if (this.player.exceedsLimit(hole, par) && !this.session.isSinglePlayer()) {
+      if (this.player.exceedsLimit(hole, par) && !this.session.isSingleHole()) {
          this.start(21);
       } else {
          this.cameraController.setMode(2);
@@ -958,7 +958,7 @@ public final class GameScreen extends StateTracker {
       boolean show = this.session.getPlayerCount() > 1;
       show &= this.getElapsed() < 5000L;
       if (show &= mode == 13 || mode == 2) {
-         String name = this.player.getCourseName();
+         String name = this.player.getPlayerName();
          name = TextRenderer.truncateText(name, GameDisplay.getWidth());
          int y = mode == 13 ? 77 : 32;
          TextRenderer.drawCenteredText(y, name);

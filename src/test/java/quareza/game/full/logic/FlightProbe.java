@@ -28,7 +28,7 @@ public final class FlightProbe {
 		direction.subtract(from);
 		objects.updateVisibleTrees(from);
 		MutableVector3 windDirection = new MutableVector3(1.0f, 0.0f, 0.0f);
-		MutableVector3 tilt = slope ? new CameraState(1).getHoleAim(1) : new MutableVector3();
+		MutableVector3 tilt = slope ? new CameraState(1).getGreenSlope(1) : new MutableVector3();
 		physics.clearFallState();
 		physics.setAnchor(from);
 		physics.start(from, direction, distance, 0.0f, 1.0f, 10.0f, wind, windDirection, tilt, putt);
