@@ -12,72 +12,70 @@ import java.util.Vector;
 
 public final class RiderPhysics {
 	
-	private HoleObjects terrain;
-	private Terrain track;
+	private HoleObjects holeObjects;
+	private Terrain terrain;
 	private MutableVector3 position = new MutableVector3();
 	private MutableVector3 anchor = new MutableVector3();
 	private MutableVector3 velocity = new MutableVector3();
 	private MutableVector3 gravity = new MutableVector3(0.0f, -9.8f, 0.0f);
-	private MutableVector3 steerDir = new MutableVector3();
-	private MutableVector3 springDir = new MutableVector3();
+	private MutableVector3 wind = new MutableVector3();
+	private MutableVector3 slope = new MutableVector3();
 	private MutableVector3 normal = new MutableVector3();
-	private float speedFactor;
+	private float spin;
 	private float friction;
-	private boolean airborne;
+	private boolean rolling;
 	private boolean grounded;
-	private boolean fellOff;
+	private boolean inWater;
 	private long lastTimeMillis;
-	private boolean stopped;
-	private boolean hitObstacle;
-	private boolean powered;
+	private boolean inCup;
+	private boolean outOfBounds;
+	private boolean spinApplied;
 	private boolean moving;
 
-	public RiderPhysics(HoleObjects ter, Terrain trac) {
-		this.terrain = ter;
-		this.track = trac;
+	public RiderPhysics(HoleObjects holeObjects, Terrain terrain) {
+		this.holeObjects = holeObjects;
+		this.terrain = terrain;
 	}
 
-	public final void start(MutableVector3 init_pos, MutableVector3 init_vel, float speed_amp, float strength, float angle, float shape_val, int power_val, MutableVector3 steer_norm, MutableVector3 spring_norm, boolean airb) {
-		float mMvsum2 = shape_val + 25.0f;
+	public final void start(MutableVector3 from, MutableVector3 direction, float distance, float spin, float power, float carry, int windSpeed, MutableVector3 windDirection, MutableVector3 slope, boolean rolling) {
+		float launchAngle = carry + 25.0f;
 
-		while (mMvsum2 > 80.0f) {
-			mMvsum2 -= 10.0f;
+		while (launchAngle > 80.0f) {
+			launchAngle -= 10.0f;
 		}
 
-		float speed = speed_amp * angle;
+		float wantedDistance = distance * power;
 
-		float absspeed = speed;
-
-		this.position.copyFrom(init_pos);
-		this.anchor.copyFrom(init_pos);
-		this.velocity.copyFrom(init_vel);
+		this.position.copyFrom(from);
+		this.anchor.copyFrom(from);
+		this.velocity.copyFrom(direction);
 		this.velocity.y = 0.0f;
 		this.velocity.normalize();
 
-		this.speedFactor = strength;
-		this.airborne = airb;
-		this.grounded = airb;
-		this.fellOff = false;
-		this.hitObstacle = false;
+		this.spin = spin;
+		this.rolling = rolling;
+		this.grounded = rolling;
+		this.inWater = false;
+		this.outOfBounds = false;
 
 		MutableVector3 up = new MutableVector3(0.0f, 1.0f, 0.0f);
 		MutableVector3 dir = new MutableVector3();
-		dir.copyFrom(this.terrain.getFlag());
+		dir.copyFrom(this.holeObjects.getFlag());
 		dir.subtract(this.anchor);
 		this.normal.setCross(dir, up);
 		this.normal.normalize();
 
 		this.friction = 0.9f;
 
-		this.powered = false;
-		this.steerDir.copyFrom(steer_norm);
-		this.steerDir.scale(power_val * 0.3f);
-		this.springDir.copyFrom(spring_norm);
-		this.springDir.y = 0.0f;
-		this.springDir.scale(1.2f);
+		this.spinApplied = false;
+		this.wind.copyFrom(windDirection);
+		this.wind.scale(windSpeed * 0.3f);
+		this.slope.copyFrom(slope);
+		this.slope.y = 0.0f;
+		this.slope.scale(1.2f);
 
-		if (!this.airborne) {
-			this.velocity.y = (float) Math.sin(mMvsum2 * 3.14f / 180.0);
+		if (!this.rolling) {
+			this.velocity.y = (float) Math.sin(launchAngle * 3.14f / 180.0);
 		}
 
 		MutableVector3 pos = new MutableVector3();
@@ -92,10 +90,10 @@ public final class RiderPhysics {
 
 		final float tolerance = 10.0f;
 
-		float down = 0.0f;
+		float low = 0.0f;
 		float mid = 35.0f;
-		float up2 = 0.0f;
-		float work = mid;
+		float high = 0.0f;
+		float bestSpeed = mid;
 
 		dt_gravity.copyFrom(this.gravity);
 		dt_gravity.scale(timestep);
@@ -109,10 +107,10 @@ public final class RiderPhysics {
 			vel.copyFrom(this.velocity);
 			vel.scale(mid);
 
-			if (!this.airborne) {
+			if (!this.rolling) {
 				boolean clipping = false;
-				float boomerspeed = 0.45f;
-				float boomerspeedY = 0.45f;
+				float bounceFactor = 0.45f;
+				float bounceY = 0.45f;
 
 				while (!clipping) {
 					vel.add(dt_gravity);
@@ -124,11 +122,8 @@ public final class RiderPhysics {
 
 					// Bounce off the ground until the upward speed gets small
 					if (pos.y < 0.0f) {
-						MutableVector3 movediff = new MutableVector3(this.position);
-						movediff.subtract(pos);
-
-						vel.scale(boomerspeed);
-						vel.y *= boomerspeedY;
+						vel.scale(bounceFactor);
+						vel.y *= bounceY;
 						pos.y = 0.0f;
 						vel.y = -vel.y;
 
@@ -159,12 +154,12 @@ public final class RiderPhysics {
 			cur_dist = posdiff.length();
 
 			// Check fitness
-			float diff = Math.abs(cur_dist - absspeed);
+			float diff = Math.abs(cur_dist - wantedDistance);
 			if (diff < error) {
 				error = diff;
-				work = mid;
+				bestSpeed = mid;
 
-				if (!this.airborne) {
+				if (!this.rolling) {
 					if (error < tolerance) {
 						break;
 					}
@@ -172,16 +167,16 @@ public final class RiderPhysics {
 
 			}
 
-			if (cur_dist > absspeed) {
-				up2 = mid;
+			if (cur_dist > wantedDistance) {
+				high = mid;
 
-				mid = (float) (mid - (mid - down) / 2.0);
+				mid = (float) (mid - (mid - low) / 2.0);
 
 			} else {
-				down = mid;
+				low = mid;
 
-				if (up2 > 0.0f) {
-					mid = (float) (mid + (up2 - mid) / 2.0);
+				if (high > 0.0f) {
+					mid = (float) (mid + (high - mid) / 2.0);
 				} else {
 					mid = mid * 2.0f;
 				}
@@ -189,11 +184,11 @@ public final class RiderPhysics {
 
 		}
 
-		this.velocity.scale(work);
+		this.velocity.scale(bestSpeed);
 
 		this.position.y = 0.0f;
 
-		this.stopped = false;
+		this.inCup = false;
 		this.lastTimeMillis = System.currentTimeMillis();
 	}
 
@@ -212,21 +207,21 @@ public final class RiderPhysics {
 		float acc;
 
 		if (this.position.y > 3.0f) {
-			force.copyFrom(this.steerDir);
+			force.copyFrom(this.wind);
 			force.scale(dt);
 
 			this.velocity.add(force);
 
-			if (this.velocity.y < 2.0f && this.powered) {
+			if (this.velocity.y < 2.0f && this.spinApplied) {
 				force.copyFrom(this.normal);
-				force.scale(this.speedFactor * this.friction * dt * this.velocity.length() / 20.0f);
+				force.scale(this.spin * this.friction * dt * this.velocity.length() / 20.0f);
 
 				this.velocity.add(force);
 			}
 
 		}
 
-		int cellType = this.track.surfaceAt(this.position.x, 0.0f, this.position.z);
+		int cellType = this.terrain.surfaceAt(this.position.x, 0.0f, this.position.z);
 		if (this.grounded) {
 			acc = 0.0f;
 
@@ -242,7 +237,7 @@ public final class RiderPhysics {
 				acc = 4.0f;
 				break;
 			case 3:
-				force.copyFrom(this.springDir);
+				force.copyFrom(this.slope);
 				force.scale(dt);
 
 				this.velocity.add(force);
@@ -267,7 +262,7 @@ public final class RiderPhysics {
 
 			if (cellType == 3) {
 				if (this.position.y < 1.0f) {
-					force.copyFrom(this.springDir);
+					force.copyFrom(this.slope);
 					force.scale(dt);
 
 					this.velocity.add(force);
@@ -299,11 +294,11 @@ public final class RiderPhysics {
 				minSpeed = 0.4f;
 				break;
 			case 4:
-				this.fellOff = true;
+				this.inWater = true;
 				done = true;
 				break;
 			case 7:
-				this.hitObstacle = true;
+				this.outOfBounds = true;
 				done = true;
 				break;
 			}
@@ -333,7 +328,7 @@ public final class RiderPhysics {
 
 		if (!done) {
 			MutableVector3 posdiff = new MutableVector3();
-			MutableVector3 flagPos = new MutableVector3(this.terrain.getFlag());
+			MutableVector3 flagPos = new MutableVector3(this.holeObjects.getFlag());
 			if (this.grounded) {
 				posdiff.copyFrom(flagPos);
 				posdiff.subtract(this.position);
@@ -342,7 +337,7 @@ public final class RiderPhysics {
 
 				if (len < 0.1f) {
 					if (this.velocity.length() < 4.0f) {
-						this.stopped = true;
+						this.inCup = true;
 
 						done = true;
 					}
@@ -353,12 +348,12 @@ public final class RiderPhysics {
 				}
 
 			} else {
-				for (int t = 0; t < this.terrain.getTreeCount(); t++) {
+				for (int t = 0; t < this.holeObjects.getTreeCount(); t++) {
 
-					float innerRadius = this.terrain.getInnerRange(t);
-					float outerRadius = this.terrain.getOuterRange(t);
+					float innerRadius = this.holeObjects.getInnerRange(t);
+					float outerRadius = this.holeObjects.getOuterRange(t);
 
-					Vector trees = this.terrain.getTrees(t);
+					Vector trees = this.holeObjects.getTrees(t);
 					Enumeration enumTree = trees.elements();
 					while (enumTree.hasMoreElements()) {
 						Vector3 tree = (Vector3) enumTree.nextElement();
@@ -402,24 +397,24 @@ public final class RiderPhysics {
 		return this.velocity;
 	}
 
-	public final boolean hasFallen() {
-		return this.fellOff;
+	public final boolean isInWater() {
+		return this.inWater;
 	}
 
-	public final boolean hasStopped() {
-		return this.stopped;
+	public final boolean isInCup() {
+		return this.inCup;
 	}
 
-	public final boolean hasHitObstacle() {
-		return this.hitObstacle;
+	public final boolean isOutOfBounds() {
+		return this.outOfBounds;
 	}
 
 	public final void resetTimer() {
 		this.lastTimeMillis = System.currentTimeMillis();
 	}
 
-	public final void setAnchor(Vector3 init_pos) {
-		this.position.copyFrom(init_pos);
+	public final void setPosition(Vector3 position) {
+		this.position.copyFrom(position);
 	}
 
 	public final boolean isMoving() {
@@ -427,21 +422,21 @@ public final class RiderPhysics {
 	}
 
 	public final void clearFallState() {
-		this.fellOff = false;
-		this.stopped = false;
+		this.inWater = false;
+		this.inCup = false;
 	}
 
 	/**
-	 * Sets the tilt used to steer the movement. On the first call the
-	 * velocity is also reduced depending on the size of the tilt.
+	 * Sets the side spin used to steer the movement. On the first call the
+	 * velocity is also reduced depending on the size of the spin.
 	 */
-	public final void applyTilt( float tilt ) {
-		this.speedFactor = tilt;
-		if (!this.powered) {
-			float scale = 1.0f - MathUtil.abs( tilt ) * 0.15f;
+	public final void applySpin( float spin ) {
+		this.spin = spin;
+		if (!this.spinApplied) {
+			float scale = 1.0f - MathUtil.abs( spin ) * 0.15f;
 			this.velocity.scale( scale );
 		}
-		this.powered = true;
+		this.spinApplied = true;
 	}
 
 }

@@ -362,7 +362,7 @@ public final class GameScreen extends StateTracker {
       this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
       if (this.powerMeter.isFinished()) {
          float acceleration = this.powerMeter.getPower() * this.getClubSpin();
-         this.physics.applyTilt(acceleration);
+         this.physics.applySpin(acceleration);
       }
 
       if (this.cameraModeChanged) {
@@ -377,18 +377,18 @@ public final class GameScreen extends StateTracker {
          this.start(6);
       }
 
-      if (this.physics.hasStopped()) {
+      if (this.physics.isInCup()) {
          SoundPlayer.play("cup");
          this.start(7);
       }
 
-      if (this.physics.hasFallen()) {
+      if (this.physics.isInWater()) {
          this.course.playWaterSplash(this.physics.getPosition(), this.aimCamera.aimAngle(this.player.getBallPosition()));
          SoundPlayer.play("water");
          this.start(11);
       }
 
-      if (this.physics.hasHitObstacle()) {
+      if (this.physics.isOutOfBounds()) {
          this.start(12);
       }
 
@@ -674,10 +674,10 @@ public final class GameScreen extends StateTracker {
    }
 
    private void drawScene() {
-      Image frame = this.course.renderPreview(this.cameraController, this.physics.update(), this.physics.hasFallen(), this.getShotAngle(), this);
+      Image frame = this.course.renderPreview(this.cameraController, this.physics.update(), this.physics.isInWater(), this.getShotAngle(), this);
       GameDisplay.drawImage(frame, 0, 0);
-      boolean ballInPlay = !this.physics.hasStopped();
-      ballInPlay = ballInPlay & !this.physics.hasFallen();
+      boolean ballInPlay = !this.physics.isInCup();
+      ballInPlay = ballInPlay & !this.physics.isInWater();
       this.course.renderShot(this.cameraController, this.player.getBallPosition(), this.getClubSpinVector(), this.physics.getPosition(), this.getAimAngle(), this.isOnGreen(), this.isInRough(), ballInPlay, this.physics.update(), this.getClubType() == 5, this.isState(1));
    }
 
@@ -795,7 +795,7 @@ public final class GameScreen extends StateTracker {
       this.rankings.chooseClub(distance, inRough, inSand, this.isNearHole());
       this.course.setBallPosition(this.player.getTargetPosition());
       this.course.updateBallIndicator(this.player.getBallPosition(), 0);
-      this.physics.setAnchor(this.player.getBallPosition());
+      this.physics.setPosition(this.player.getBallPosition());
       this.cameraController.setSource(this.player);
       this.cameraController.setMode(2);
       this.holeObjects.updateVisibleTrees(this.player.getBallPosition());

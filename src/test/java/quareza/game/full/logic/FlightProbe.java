@@ -30,7 +30,7 @@ public final class FlightProbe {
 		MutableVector3 windDirection = new MutableVector3(1.0f, 0.0f, 0.0f);
 		MutableVector3 tilt = slope ? new CameraState(1).getGreenSlope(1) : new MutableVector3();
 		physics.clearFallState();
-		physics.setAnchor(from);
+		physics.setPosition(from);
 		physics.start(from, direction, distance, 0.0f, 1.0f, 10.0f, wind, windDirection, tilt, putt);
 		long end = System.currentTimeMillis() + 30000;
 		do {
@@ -41,8 +41,8 @@ public final class FlightProbe {
 			}
 		} while (physics.update() && System.currentTimeMillis() < end);
 		MutableVector3 at = physics.getPosition();
-		return new float[] { at.x, at.z, physics.hasFallen() ? 1 : 0, physics.hasHitObstacle() ? 1 : 0,
-				physics.hasStopped() ? 1 : 0 };
+		return new float[] { at.x, at.z, physics.isInWater() ? 1 : 0, physics.isOutOfBounds() ? 1 : 0,
+				physics.isInCup() ? 1 : 0 };
 	}
 
 	private static MutableVector3 cell(int x, int z) {
