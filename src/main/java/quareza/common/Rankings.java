@@ -49,8 +49,8 @@ public final class Rankings {
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public final ShotResult getClub(int puttPath) {
-		switch (puttPath) {
+	public final ShotResult getClub(int surface) {
+		switch (surface) {
 			case 3:
 				selectClubByName("PUTT");
 				break;
@@ -61,7 +61,7 @@ public final class Rankings {
 	}
 
 	//----------------------------------------------------------------------------------------------
-	public final void updateSelection(boolean isPutting) {
+	public final void updateSelection(boolean canUseDriver) {
 		{
 			//handle the club selection
 			int clubOffset = 0; // Sign will be the direction to scroll.
@@ -82,7 +82,7 @@ public final class Rankings {
 			ShotResult currentClub = (ShotResult) clubs.elementAt(clubIndex);
 			boolean isDriver = (currentClub.getType() == 0); //type 0 is the driver
 
-			if (isDriver && (isPutting == false) && (clubOffset != 0)) {
+			if (isDriver && (canUseDriver == false) && (clubOffset != 0)) {
 				//If the shot is a driver, you must move through it.
 				clubIndex += clubOffset;
 			}

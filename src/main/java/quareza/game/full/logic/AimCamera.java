@@ -23,13 +23,13 @@ public final class AimCamera {
 
 	private float heading=0, turnSpeed=0;
 
-	public final void placeCamera(Vector3 ballPosition, float power) {
-		placeCameraSteering(ballPosition,power,true);
+	public final void placeCamera(Vector3 ballPosition, float distanceToPin) {
+		placeCameraSteering(ballPosition,distanceToPin,true);
 	}
 
-	public final void placeCameraSteering(Vector3 ballPosition, float power, boolean editMode) {
+	public final void placeCameraSteering(Vector3 ballPosition, float distanceToPin, boolean editMode) {
 		final float gameCamAngle=aimAngle(ballPosition);
-		scene.updateAimArrows(ballPosition, gameCamAngle+heading, gameCamAngle, power);
+		scene.updateAimArrows(ballPosition, gameCamAngle+heading, gameCamAngle, distanceToPin);
 		scene.setAimArrowVisible(true);
 		if (editMode) steer();
 	}

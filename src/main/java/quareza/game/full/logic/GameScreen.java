@@ -90,7 +90,7 @@ public final class GameScreen extends StateTracker {
 
    private void startHole() {
       this.session.updatePlayers(this.course.getTeePosition());
-      this.nextBall();
+      this.nextPlayer();
       this.cameraController.setMode(5);
       this.start(10);
    }
@@ -102,7 +102,7 @@ public final class GameScreen extends StateTracker {
          }
 
          this.cameraController.setMode(5);
-         this.setInputEnabled(false);
+         this.setHudEnabled(false);
          Enumeration players = this.session.getPlayers().elements();
          int hole = this.session.getCurrentHole();
 
@@ -115,10 +115,10 @@ public final class GameScreen extends StateTracker {
             }
          }
 
-         this.nextBall();
+         this.nextPlayer();
       } else {
          this.cameraController.setMode(5);
-         this.setInputEnabled(false);
+         this.setHudEnabled(false);
          this.start(15);
       }
 
@@ -137,7 +137,7 @@ public final class GameScreen extends StateTracker {
       GameDisplay.sleepFor(delay);
       GameDisplay.flushScreen();
       if (GameDisplay.getPendingKey() == -7) {
-         this.checkReplay();
+         this.openMenu();
       }
 
       if (GameDisplay.noKeysPressed()) {
@@ -152,7 +152,7 @@ public final class GameScreen extends StateTracker {
    private int updateState() {
       switch(this.getState()) {
       case 1:
-         this.updateDriving();
+         this.updateAim();
          break;
       case 2:
       case 5:
@@ -164,28 +164,28 @@ public final class GameScreen extends StateTracker {
          this.updateRolling();
          break;
       case 6:
-         this.updateSwing();
+         this.updateDistance();
          break;
       case 7:
-         this.updateTimeout();
+         this.updateHoled();
          break;
       case 8:
-         this.updateRankings();
+         this.updateScorecard();
          break;
       case 10:
-         this.drawHoleResult();
+         this.drawHoleIntro();
          break;
       case 11:
-         this.updateRetry();
+         this.updateWater();
          break;
       case 12:
-         this.updateGameOver();
+         this.updateOutOfBounds();
          break;
       case 15:
          this.drawLeaderboard();
          break;
       case 17:
-         this.updateFlight();
+         this.updateSwing();
          break;
       case 18:
          this.updateMenu();
@@ -193,10 +193,10 @@ public final class GameScreen extends StateTracker {
       case 19:
          return 2;
       case 20:
-         this.drawResults();
+         this.drawTurnPanel();
          break;
       case 21:
-         this.updateFinal();
+         this.updateStrokeLimit();
          break;
       default:
          throw new IllegalArgumentException("");
@@ -205,11 +205,11 @@ public final class GameScreen extends StateTracker {
       return 1;
    }
 
-   private void drawResults() {
+   private void drawTurnPanel() {
       Vector3 shotOrigin = this.player.getTargetPosition();
       this.course.setBallPosition(shotOrigin);
-      this.aimCamera.placeCameraSteering(shotOrigin, this.getShotAngle(), false);
-      this.updateShotState(false);
+      this.aimCamera.placeCameraSteering(shotOrigin, this.getBallDistanceToPin(), false);
+      this.updateCameraMode(false);
       this.course.updateBallIndicator(this.player.getBallPosition(), 0);
       this.drawScene();
       this.drawPanel();
@@ -232,7 +232,7 @@ public final class GameScreen extends StateTracker {
 
    }
 
-   private void updateDriving() {
+   private void updateAim() {
       this.powerMeter.reset();
       int mode = this.cameraController.getMode();
       boolean overheadView = mode == 1;
@@ -240,17 +240,16 @@ public final class GameScreen extends StateTracker {
       this.player.start(1);
       Vector3 shotOrigin = this.player.getTargetPosition();
       this.course.setBallPosition(shotOrigin);
-      this.aimCamera.placeCamera(shotOrigin, this.getShotAngle());
+      this.aimCamera.placeCamera(shotOrigin, this.getBallDistanceToPin());
       this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
-      this.updateShotState(false);
+      this.updateCameraMode(false);
       this.drawScene();
       if (!overheadView && !altView) {
-         this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
+         this.powerMeter.update(this.player, this.isBallOnGreen(), this.getShotDistance(), this.getClubType() == 5, this.getDistanceToPin());
       }
 
-      this.getSurfaceType();
-      this.rankings.updateSelection(this.isNearHole());
-      this.drawWindHint();
+      this.rankings.updateSelection(this.isAtTee());
+      this.drawPlayerName();
       if (!this.keyLatched) {
          if (GameDisplay.isFirePressed()) {
             if (!overheadView && !altView) {
@@ -266,7 +265,7 @@ public final class GameScreen extends StateTracker {
          mode = this.cameraController.getMode();
          int nextMode;
          if (GameDisplay.isGameAPressed()) {
-            if (this.isInRough()) {
+            if (this.isBallOnGreen()) {
                if (mode == 15) {
                   nextMode = 13;
                } else {
@@ -284,7 +283,7 @@ public final class GameScreen extends StateTracker {
 
          if (GameDisplay.consumePendingKey(-6)) {
             if (mode == 1) {
-               if (this.isInRough()) {
+               if (this.isBallOnGreen()) {
                   nextMode = 13;
                } else {
                   nextMode = 2;
@@ -300,13 +299,12 @@ public final class GameScreen extends StateTracker {
       }
    }
 
-   private void updateFlight() {
-      this.updateShotState(false);
+   private void updateSwing() {
+      this.updateCameraMode(false);
       this.drawScene();
-      this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
+      this.powerMeter.update(this.player, this.isBallOnGreen(), this.getShotDistance(), this.getClubType() == 5, this.getDistanceToPin());
       if (this.powerMeter.isState(PowerMeter.ANIMATION_SETUP)) {
-         this.getSurfaceType();
-         this.rankings.updateSelection(this.isNearHole());
+         this.rankings.updateSelection(this.isAtTee());
       }
 
       this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
@@ -317,21 +315,21 @@ public final class GameScreen extends StateTracker {
          }
 
          int hole = this.session.getCurrentHole();
-         boolean clubTypeFive = this.getClubType() == 5;
+         boolean putter = this.getClubType() == 5;
          float power = this.applyClubScale(this.powerMeter.getMeterPosition());
-         this.physics.start(origin, this.aimCamera.aimVector(origin), this.getAimPath(), 0.0F, power, this.getCarryDistance(), this.cameraState.getWind(), this.cameraState.getWindDirection(), this.cameraState.getGreenSlope(hole), this.isInRough() || clubTypeFive);
+         this.physics.start(origin, this.aimCamera.aimVector(origin), this.getShotDistance(), 0.0F, power, this.getCarryDistance(), this.cameraState.getWind(), this.cameraState.getWindDirection(), this.cameraState.getGreenSlope(hole), this.isBallOnGreen() || putter);
          this.player.addStroke(this.session.getCurrentHole());
          this.start(3);
          this.aimCamera.reset();
-         this.shotRange = this.getRollFactor() * power * 0.8F;
+         this.shotRange = this.getAimDistance() * power * 0.8F;
       } else {
          MutableVector3 origin = new MutableVector3(this.player.getTargetPosition());
-         this.aimCamera.placeCamera(origin, this.getShotAngle());
+         this.aimCamera.placeCamera(origin, this.getBallDistanceToPin());
       }
 
    }
 
-   private void updateTimeout() {
+   private void updateHoled() {
       this.drawScene();
       this.drawPanel();
       int hole = this.session.getCurrentHole();
@@ -350,16 +348,16 @@ public final class GameScreen extends StateTracker {
                this.start(8);
             }
          } else {
-            this.nextBall();
+            this.nextPlayer();
          }
       }
 
    }
 
    private void updateRolling() {
-      this.updateShotState(false);
+      this.updateCameraMode(false);
       this.drawScene();
-      this.powerMeter.update(this.player, this.isInRough(), this.getAimPath(), this.getClubType() == 5, this.getAimAngle());
+      this.powerMeter.update(this.player, this.isBallOnGreen(), this.getShotDistance(), this.getClubType() == 5, this.getDistanceToPin());
       if (this.powerMeter.isFinished()) {
          float acceleration = this.powerMeter.getPower() * this.getClubSpin();
          this.physics.applySpin(acceleration);
@@ -394,7 +392,7 @@ public final class GameScreen extends StateTracker {
 
    }
 
-   private void updateSwing() {
+   private void updateDistance() {
       this.drawScene();
       this.drawPanel();
       MutableVector3 offset = new MutableVector3(this.player.getBallPosition());
@@ -416,14 +414,14 @@ public final class GameScreen extends StateTracker {
          if (this.player.exceedsLimit(hole, par) && !this.session.isSingleHole()) {
             this.start(21);
          } else {
-            this.nextBall();
+            this.nextPlayer();
          }
       }
 
    }
 
-   private void drawHoleResult() {
-      this.setInputEnabled(false);
+   private void drawHoleIntro() {
+      this.setHudEnabled(false);
       this.course.setOverlayEnabled(false);
       this.drawScene();
       this.player.setBallPosition(this.course.getTeePosition());
@@ -443,8 +441,8 @@ public final class GameScreen extends StateTracker {
 
    }
 
-   private void updateRankings() {
-      this.setInputEnabled(false);
+   private void updateScorecard() {
+      this.setHudEnabled(false);
       this.course.setOverlayEnabled(false);
       this.drawScene();
       this.drawPanel();
@@ -456,7 +454,7 @@ public final class GameScreen extends StateTracker {
             this.course.setOverlayEnabled(false);
             this.start(15);
          } else {
-            this.restartSession();
+            this.startNextHole();
             this.cameraController.setMode(5);
             this.keyLatched = true;
             this.course.setOverlayEnabled(false);
@@ -467,7 +465,7 @@ public final class GameScreen extends StateTracker {
       }
    }
 
-   private void updateRetry() {
+   private void updateWater() {
       this.drawScene();
       if (this.getElapsed() > 2000L) {
          this.drawPanel();
@@ -480,7 +478,7 @@ public final class GameScreen extends StateTracker {
 
    }
 
-   private void updateGameOver() {
+   private void updateOutOfBounds() {
       this.drawScene();
       this.drawPanel();
       TextRenderer.drawTextLines(new String[]{Resources.getString(41), Resources.getString(36)});
@@ -544,7 +542,7 @@ public final class GameScreen extends StateTracker {
             } else {
                this.menuSelection = 0;
                this.restoreState();
-               if (this.isState(17) || this.isState(3) && this.getSlope() < 1.0F) {
+               if (this.isState(17) || this.isState(3) && this.getDistanceTravelled() < 1.0F) {
                   this.powerMeter.reset();
                   this.start(1);
                }
@@ -562,7 +560,7 @@ public final class GameScreen extends StateTracker {
          this.session.checkRoundOver(true);
       }
 
-      this.setInputEnabled(false);
+      this.setHudEnabled(false);
       this.course.setOverlayEnabled(false);
       this.drawScene();
       this.player.setBallPosition(this.course.getTeePosition());
@@ -624,7 +622,7 @@ public final class GameScreen extends StateTracker {
 
    }
 
-   private void updateFinal() {
+   private void updateStrokeLimit() {
       if (this.isFirstEntry()) {
          int hole = this.session.getCurrentHole();
          this.player.recordScore(hole, this.cameraState.getPar(hole));
@@ -639,7 +637,7 @@ public final class GameScreen extends StateTracker {
             this.cameraController.setMode(3);
             this.start(8);
          } else {
-            this.nextBall();
+            this.nextPlayer();
          }
 
          this.keyLatched = true;
@@ -674,11 +672,11 @@ public final class GameScreen extends StateTracker {
    }
 
    private void drawScene() {
-      Image frame = this.course.renderPreview(this.cameraController, this.physics.update(), this.physics.isInWater(), this.getShotAngle(), this);
+      Image frame = this.course.renderPreview(this.cameraController, this.physics.update(), this.physics.isInWater(), this.getBallDistanceToPin(), this);
       GameDisplay.drawImage(frame, 0, 0);
       boolean ballInPlay = !this.physics.isInCup();
       ballInPlay = ballInPlay & !this.physics.isInWater();
-      this.course.renderShot(this.cameraController, this.player.getBallPosition(), this.getClubSpinVector(), this.physics.getPosition(), this.getAimAngle(), this.isOnGreen(), this.isInRough(), ballInPlay, this.physics.update(), this.getClubType() == 5, this.isState(1));
+      this.course.renderShot(this.cameraController, this.player.getBallPosition(), this.getAimTarget(), this.physics.getPosition(), this.getDistanceToPin(), this.isOnGreen(), this.isBallOnGreen(), ballInPlay, this.physics.update(), this.getClubType() == 5, this.isState(1));
    }
 
    public final void drawHud() {
@@ -689,26 +687,26 @@ public final class GameScreen extends StateTracker {
          MutableVector3 aimDirection = this.cameraController.getMode() == 1 || this.cameraController.getMode() == 15 ? new MutableVector3(0.0F, 0.0F, -1.0F) : this.aimCamera.aimVector(this.player.getTargetPosition(), false);
          this.course.setWindDirection(this.cameraState.getWindDirection(), aimDirection);
          this.course.updateTiltArrow(this.player.getBallPosition(), this.cameraState.getHoleAngle(hole), CameraState.getSlopeStrength());
-         this.hud.draw(this.getAimAngle(), this.cameraState.getWind(), shot.getName(), (int)shot.getCarry(), shot.getIcon(), surface);
+         this.hud.draw(this.getDistanceToPin(), this.cameraState.getWind(), shot.getName(), (int)shot.getCarry(), shot.getIcon(), surface);
          this.course.renderBackground();
       }
    }
 
-   private float getAimAngle() {
+   private float getDistanceToPin() {
       MutableVector3 origin = new MutableVector3(this.player.getTargetPosition());
       MutableVector3 offset = new MutableVector3(this.course.getFlagPosition());
       offset.subtract(origin);
       return offset.length();
    }
 
-   private float getShotAngle() {
+   private float getBallDistanceToPin() {
       MutableVector3 ball = new MutableVector3(this.physics.getPosition());
       MutableVector3 offset = new MutableVector3(this.course.getFlagPosition());
       offset.subtract(ball);
       return offset.length();
    }
 
-   private float getSlope() {
+   private float getDistanceTravelled() {
       MutableVector3 position = new MutableVector3(this.player.getBallPosition());
       MutableVector3 offset = new MutableVector3(this.physics.getPosition());
       offset.y = 0.0F;
@@ -716,7 +714,7 @@ public final class GameScreen extends StateTracker {
       return offset.length();
    }
 
-   private boolean isInRough() {
+   private boolean isBallOnGreen() {
       return this.getSurfaceType() == 3;
    }
 
@@ -733,23 +731,19 @@ public final class GameScreen extends StateTracker {
       return this.getSurfaceType() == 2;
    }
 
-   private boolean isOnTee() {
-      return this.getSurfaceType() == 0;
-   }
-
-   private void restartSession() {
+   private void startNextHole() {
       this.session.advanceHole();
       this.cameraState.randomizeWind();
       this.loadHole();
       this.session.updatePlayers(this.course.getTeePosition());
-      this.switchBall(true);
+      this.switchPlayer(true);
    }
 
-   private void nextBall() {
-      this.switchBall(false);
+   private void nextPlayer() {
+      this.switchPlayer(false);
    }
 
-   private void switchBall(boolean byPreviousHole) {
+   private void switchPlayer(boolean byPreviousHole) {
       this.physics.clearFallState();
       float bestDistance = -1.0E8F;
       int hole = this.session.getCurrentHole();
@@ -778,7 +772,7 @@ public final class GameScreen extends StateTracker {
 
          for(int index = 0; index < this.session.getPlayerCount(); ++index) {
             this.player = this.session.getPlayer(index + 1);
-            float distance = this.getAimAngle();
+            float distance = this.getDistanceToPin();
             if (!this.player.isHoleCompleted(hole) && distance > bestDistance) {
                farthest = this.player;
                bestDistance = distance;
@@ -788,11 +782,10 @@ public final class GameScreen extends StateTracker {
          this.player = farthest != null ? farthest : this.player;
       }
 
-      float distance = this.getAimAngle();
-      boolean inRough = this.isInRough();
+      float distance = this.getDistanceToPin();
+      boolean onGreen = this.isBallOnGreen();
       boolean inSand = this.isInSand();
-      this.isOnTee();
-      this.rankings.chooseClub(distance, inRough, inSand, this.isNearHole());
+      this.rankings.chooseClub(distance, onGreen, inSand, this.isAtTee());
       this.course.setBallPosition(this.player.getTargetPosition());
       this.course.updateBallIndicator(this.player.getBallPosition(), 0);
       this.physics.setPosition(this.player.getBallPosition());
@@ -803,7 +796,7 @@ public final class GameScreen extends StateTracker {
       this.start(20);
    }
 
-   private void checkReplay() {
+   private void openMenu() {
       if (this.isNotState(18)) {
          this.saveState();
          this.start(18);
@@ -815,14 +808,14 @@ public final class GameScreen extends StateTracker {
       this.panelSprite.paint(GameDisplay.getGraphics());
    }
 
-   private void updateShotState(boolean force) {
+   private void updateCameraMode(boolean force) {
       int mode = this.cameraController.getMode();
       if (mode == 1 || mode == 8 || mode == 15) {
          return;
       }
 
-      float ballDistance = this.getShotAngle();
-      float playerDistance = this.getAimAngle();
+      float ballDistance = this.getBallDistanceToPin();
+      float playerDistance = this.getDistanceToPin();
       int newMode = -1;
       boolean ballOnGreen = this.isOnGreen();
       boolean inFlight = this.physics.update();
@@ -838,20 +831,20 @@ public final class GameScreen extends StateTracker {
       boolean longShot = this.shotRange > 40.0F;
       boolean veryLongShot = this.shotRange > 150.0F;
       if (inFlight && !ballOnGreen) {
-         if (longShot && this.getSlope() > this.shotRange / 2.0F) {
+         if (longShot && this.getDistanceTravelled() > this.shotRange / 2.0F) {
             newMode = 10;
          }
 
-         if (veryLongShot && this.getSlope() > this.shotRange / 3.0F) {
+         if (veryLongShot && this.getDistanceTravelled() > this.shotRange / 3.0F) {
             newMode = 10;
          }
 
-         if (veryLongShot && this.getSlope() > this.shotRange * 2.0F / 3.0F) {
+         if (veryLongShot && this.getDistanceTravelled() > this.shotRange * 2.0F / 3.0F) {
             newMode = 14;
          }
       }
 
-      if (ballOnGreen && this.isInRough()) {
+      if (ballOnGreen && this.isBallOnGreen()) {
          newMode = 13;
       }
 
@@ -893,9 +886,9 @@ public final class GameScreen extends StateTracker {
 
    }
 
-   private float getAimPath() {
+   private float getShotDistance() {
       ShotResult shot = this.rankings.getClub(this.getSurfaceType());
-      return shot.getDistance(this.getAimAngle());
+      return shot.getDistance(this.getDistanceToPin());
    }
 
    private float getCarryDistance() {
@@ -912,29 +905,29 @@ public final class GameScreen extends StateTracker {
       return this.session;
    }
 
-   public final void setInputEnabled(boolean enabled) {
+   public final void setHudEnabled(boolean enabled) {
       this.hudEnabled = enabled;
    }
 
-   private Vector3 getClubSpinVector() {
+   private Vector3 getAimTarget() {
       MutableVector3 position = new MutableVector3(this.player.getBallPosition());
       MutableVector3 target = this.aimCamera.aimVector(position, true);
       target.normalize();
-      target.scale(this.getAimPath());
+      target.scale(this.getShotDistance());
       target.add(position);
       return target;
    }
 
-   private float getRollFactor() {
+   private float getAimDistance() {
       MutableVector3 offset = new MutableVector3();
-      offset.setToDifference(this.player.getBallPosition(), this.getClubSpinVector());
+      offset.setToDifference(this.player.getBallPosition(), this.getAimTarget());
       return offset.length();
    }
 
    private float getClubSpin() {
       float factor = 1.0F;
       int surface = this.getSurfaceType();
-      boolean clubTypeFour = this.getClubType() == 4;
+      boolean sandWedge = this.getClubType() == 4;
       switch(surface) {
       case 0:
          factor = 1.3F;
@@ -944,7 +937,7 @@ public final class GameScreen extends StateTracker {
          factor = 1.0F;
          break;
       case 2:
-         factor = clubTypeFour ? 1.0F : 3.0F;
+         factor = sandWedge ? 1.0F : 3.0F;
          break;
       case 3:
          factor = 0.0F;
@@ -953,7 +946,7 @@ public final class GameScreen extends StateTracker {
       return factor;
    }
 
-   private void drawWindHint() {
+   private void drawPlayerName() {
       int mode = this.cameraController.getMode();
       boolean show = this.session.getPlayerCount() > 1;
       show &= this.getElapsed() < 5000L;
@@ -966,7 +959,7 @@ public final class GameScreen extends StateTracker {
 
    }
 
-   private boolean isNearHole() {
+   private boolean isAtTee() {
       MutableVector3 offset = new MutableVector3();
       offset.setToDifference(this.player.getBallPosition(), this.course.getTeePosition());
       return offset.length() < 0.5F;

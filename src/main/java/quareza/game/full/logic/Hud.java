@@ -32,12 +32,12 @@ public final class Hud extends StateTracker {
 		loadTerrainIcons();
 	}
 
-        public final void draw(float distance, int wind, String clubChoice, int clubIndex, Image clubPicture, int terrain) {
+        public final void draw(float distance, int wind, String clubChoice, int clubCarry, Image clubPicture, int terrain) {
             TextRenderer.setOutlineMode(1);
             TextRenderer.setTextColor(textColor);
             drawDistance(distance);
             drawWind(wind);
-            drawClub(clubChoice, clubIndex,clubPicture);
+            drawClub(clubChoice, clubCarry,clubPicture);
             drawTerrainIcon(terrain);
         }
 
@@ -59,9 +59,9 @@ public final class Hud extends StateTracker {
 		TextRenderer.drawOutlinedText(3 * 39 + 1, 4, "" + windSpeed + " " + Resources.getString(30));
 	}
 
-	private void drawClub(String clubChoice, int clubIndex, Image clubPicture) {
+	private void drawClub(String clubChoice, int clubCarry, Image clubPicture) {
 		clubIcon.paint(GameDisplay.getGraphics());
-		if (!clubChoice.equals("PUTT")) clubChoice += " " + clubIndex;
+		if (!clubChoice.equals("PUTT")) clubChoice += " " + clubCarry;
 		TextRenderer.drawOutlinedText(50, 184, clubChoice);
 		if (clubPicture!=null) GameDisplay.drawImage(clubPicture, 12, 178);
 	}

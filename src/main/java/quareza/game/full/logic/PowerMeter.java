@@ -35,7 +35,7 @@ public final class PowerMeter extends StateTracker {
             start(ANIMATION_IDLE);
         }
             
-	public final void update(Scorecard scoreCard, boolean usePutt, float selectedClubIndex, boolean puttingMode, float aimPower) {
+	public final void update(Scorecard scoreCard, boolean onGreen, float shotDistance, boolean putter, float distanceToPin) {
 		final float elapsedFactor = elapsedFactor();
 		switch (getState()) {
 		case ANIMATION_IDLE: resetFields();
@@ -60,7 +60,7 @@ public final class PowerMeter extends StateTracker {
 					inputReady = true;
                                         pressTime=System.currentTimeMillis();
 					swingStartTime = System.currentTimeMillis();
-					if ((usePutt) || (puttingMode)) {
+					if ((onGreen) || (putter)) {
 						start(ANIMATION_POWER_RUNDOWN);
 						scoreCard.start(3); // putt
 						stopTime=swingStartTime;
@@ -101,13 +101,13 @@ public final class PowerMeter extends StateTracker {
 			final int y = meterY();
 			final int h = computeBarHeight();
 			drawEmptyBar(y);
-			if (!usePutt) drawPowerBar(h);
+			if (!onGreen) drawPowerBar(h);
 			meterSprite.paint(GameDisplay.getGraphics());
 			drawPointer(y);
-			if ((!usePutt) && (!puttingMode)) drawPointerRight(h);
+			if ((!onGreen) && (!putter)) drawPointerRight(h);
 			break;
 		}
-		if ((usePutt) || (puttingMode)) drawPowerLabel((int)selectedClubIndex, aimPower);
+		if ((onGreen) || (putter)) drawPowerLabel((int)shotDistance, distanceToPin);
 		final long now = System.currentTimeMillis();
 		lastUpdateTime=now;
                 if (now>pressTime+300) {
@@ -121,15 +121,15 @@ public final class PowerMeter extends StateTracker {
             start(ANIMATION_SETUP);
         }
 
-	private void drawPowerLabel(int clubIndex, float power) {
+	private void drawPowerLabel(int distance, float distanceToPin) {
 		if (powerLabel==null) {
-			int clubLabel= 28;
-			if (power<10) {
-				clubLabel = 27;
-				clubIndex =clubIndex*3;
+			int unitLabel= 28;
+			if (distanceToPin<10) {
+				unitLabel = 27;
+				distance =distance*3;
 			}
-			if (clubIndex<1) clubIndex=1;
-			powerLabel = clubIndex+" "+Resources.getString(clubLabel);
+			if (distance<1) distance=1;
+			powerLabel = distance+" "+Resources.getString(unitLabel);
 		}
 		TextRenderer.drawRightAlignedText(182, 45, powerLabel);
 	}

@@ -245,7 +245,7 @@ public final class HoleScene {
 			if ((cameraCtrl.getPreviousMode() == 1)
 					|| (cameraCtrl.getPreviousMode() == 5)
 					|| cameraCtrl.getMode() == 13) {
-				gameScreen.setInputEnabled(true);
+				gameScreen.setHudEnabled(true);
 			}
 		}
 
