@@ -210,7 +210,7 @@ public final class GameScreen extends StateTracker {
       this.course.setBallPosition(shotOrigin);
       this.aimCamera.placeCameraSteering(shotOrigin, this.getBallDistanceToPin(), false);
       this.updateCameraMode(false);
-      this.course.updateBallIndicator(this.player.getBallPosition(), 0);
+      this.course.updatePlayerSprite(this.player.getBallPosition(), 0);
       this.drawScene();
       this.drawPanel();
       int hole = this.session.getCurrentHole();
@@ -241,7 +241,7 @@ public final class GameScreen extends StateTracker {
       Vector3 shotOrigin = this.player.getTargetPosition();
       this.course.setBallPosition(shotOrigin);
       this.aimCamera.placeCamera(shotOrigin, this.getBallDistanceToPin());
-      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
+      this.course.updatePlayerSprite(this.player.getBallPosition(), this.player.getAnimationFrame());
       this.updateCameraMode(false);
       this.drawScene();
       if (!overheadView && !altView) {
@@ -307,7 +307,7 @@ public final class GameScreen extends StateTracker {
          this.rankings.updateSelection(this.isAtTee());
       }
 
-      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
+      this.course.updatePlayerSprite(this.player.getBallPosition(), this.player.getAnimationFrame());
       if (this.player.isAnimating()) {
          MutableVector3 origin = new MutableVector3(this.player.getTargetPosition());
          if (this.isInSand()) {
@@ -368,7 +368,7 @@ public final class GameScreen extends StateTracker {
          this.cameraModeChanged = false;
       }
 
-      this.course.updateBallIndicator(this.player.getBallPosition(), this.player.getAnimationFrame());
+      this.course.updatePlayerSprite(this.player.getBallPosition(), this.player.getAnimationFrame());
       if (this.physics.isMoving()) {
          this.course.setBallPosition(this.physics.getPosition());
       } else {
@@ -787,7 +787,7 @@ public final class GameScreen extends StateTracker {
       boolean inSand = this.isInSand();
       this.rankings.chooseClub(distance, onGreen, inSand, this.isAtTee());
       this.course.setBallPosition(this.player.getTargetPosition());
-      this.course.updateBallIndicator(this.player.getBallPosition(), 0);
+      this.course.updatePlayerSprite(this.player.getBallPosition(), 0);
       this.physics.setPosition(this.player.getBallPosition());
       this.cameraController.setSource(this.player);
       this.cameraController.setMode(2);

@@ -55,7 +55,7 @@ public final class HoleObjects {
 			final Vector visibleBucket = new Vector(allTrees.size());
 			for (final Enumeration treeEnum = allTrees.elements(); treeEnum.hasMoreElements();) {
 				final Vector3 treePoint = (Vector3)treeEnum.nextElement();
-				if (isWithinRange(treePoint, eye, rangeThreshold)) visibleBucket.addElement(treePoint);
+				if (isFartherThan(treePoint, eye, rangeThreshold)) visibleBucket.addElement(treePoint);
 			}
 			visibleTrees.put(key,visibleBucket);
 		}
@@ -68,7 +68,7 @@ public final class HoleObjects {
 	 * @param maxDistance distance to compare against.
 	 * @return True when the points are farther apart than maxDistance.
 	 */
-	private static boolean isWithinRange(Vector3 a, Vector3 b, float maxDistance) {
+	private static boolean isFartherThan(Vector3 a, Vector3 b, float maxDistance) {
 		final MutableVector3 v = new MutableVector3(a);
 		v.subtract(b);
 		return v.length() > maxDistance;

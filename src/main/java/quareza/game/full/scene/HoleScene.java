@@ -86,7 +86,7 @@ public final class HoleScene {
 
 	private Hashtable placements;
 
-	PlayerSprite ballIndicator;
+	PlayerSprite playerSprite;
 
 	private Vector3 flagPosition;
 
@@ -142,7 +142,7 @@ public final class HoleScene {
 			this.initBackground();
 			this.initCameras();
 			this.loadHole(courseIndex, holeIndex);
-			this.initBallIndicator();
+			this.initPlayerSprite();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -190,8 +190,8 @@ public final class HoleScene {
 	 * Renders the course without hud
 	 */
 	public final Image renderPreview(final CameraController cameraCtrl,
-			final boolean mvState, final boolean ballMagnetState,
-			final float distanceLeft, final GameScreen gameScreen) {
+			final boolean ballMoving, final boolean ballInWater,
+			final float distanceToPin, final GameScreen gameScreen) {
 
 		this.skyBackground.setColorClearEnable(true);
 		this.skyBackground.setDepthClearEnable(true);
@@ -207,7 +207,7 @@ public final class HoleScene {
 
 			int loopCount = 4;
 			for (int i = 0; i < loopCount; i++) {
-				if (!(ballMagnetState || mvState || treeAnimation))
+				if (!(ballInWater || ballMoving || treeAnimation))
 					quareza.common.FaderPainter.drawFader();
 				else
 					break;
@@ -228,7 +228,7 @@ public final class HoleScene {
 					208);
 
 			this.aimArrowIdle.setRenderingEnable(
-					!mvState && (distanceLeft > 1f));
+					!ballMoving && (distanceToPin > 1f));
 
 			this.graphics3D.bindTarget(this.offscreenImage.getGraphics());
 			if (!cameraCtrl.isTracking()) {
@@ -238,7 +238,7 @@ public final class HoleScene {
 				this.ballMesh.setTranslation(pos.x, 0, pos.z);
 				this.ballMesh.setRenderingEnable(true);
 			}
-			this.ballIndicator.setRenderingEnabled(cameraCtrl.isFixedTarget());
+			this.playerSprite.setRenderingEnabled(cameraCtrl.isFixedTarget());
 			this.graphics3D.render(this.world);
 			this.graphics3D.releaseTarget();
 			this.needsRedraw = false;
@@ -256,8 +256,8 @@ public final class HoleScene {
 	 * Renders the dynamic scene: ball, flag, arrows and effects
 	 */
 	public final void renderShot(final CameraController cameraCtrl, final Vector3 dPosition, final Vector3 target,
-			final MutableVector3 windDir, final float putterDistToHole, final boolean isPlayerTurn, final boolean isPlayerTurnAfter, final boolean swingActive, final boolean useBallHole, final boolean shotTrailActive,
-			final boolean ballTrajectoryState) {
+			final MutableVector3 ballPosition, final float distanceToPin, final boolean ballOnGreen, final boolean lieOnGreen, final boolean ballInPlay, final boolean ballMoving, final boolean putter,
+			final boolean aiming) {
 
 		if (!this.overlayEnabled)
 			return;
@@ -270,29 +270,29 @@ public final class HoleScene {
 		this.waterSplashEffect.update();
 		this.animateFlag();
 
-		focusOnBall2 = !isPlayerTurnAfter;
-		focusOnHole = putterDistToHole < 200f;
+		focusOnBall2 = !lieOnGreen;
+		focusOnHole = distanceToPin < 200f;
 		final boolean showFlag = (focusOnBall2 && focusOnHole)
 				| cameraCtrl.getMode() == 6;
 		final boolean focusOnRemoteBall = cameraCtrl.getMode() == 1;
 		this.flagSprite.setRenderingEnable(showFlag | focusOnRemoteBall);
 		this.flagIndicatorSprite.setRenderingEnable(
-				!(showFlag || focusOnRemoteBall) && !isPlayerTurnAfter);
+				!(showFlag || focusOnRemoteBall) && !lieOnGreen);
 		this.tiltArrow.setRenderingEnable(
-				isPlayerTurnAfter && isPlayerTurn && !useBallHole && ballTrajectoryState);
-		setBallVisible(swingActive);
+				lieOnGreen && ballOnGreen && !ballMoving && aiming);
+		setBallVisible(ballInPlay);
 
 		// hide the static ball sprites when the cross product is short
-		final MutableVector3 windTangent = new MutableVector3();
-		windTangent.setCross(windDir, new MutableVector3(cameraCtrl.getPosition()));
-		if (windTangent.length() < 6) {
+		final MutableVector3 cross = new MutableVector3();
+		cross.setCross(ballPosition, new MutableVector3(cameraCtrl.getPosition()));
+		if (cross.length() < 6) {
 			this.ballStaticSprite.setRenderingEnable(false);
 			this.ballStaticShadowSprite.setRenderingEnable(false);
 		}
 
 		// trail
 		this.shotTrail.update(dPosition, target, cameraCtrl.getMode(),
-				useBallHole, isPlayerTurn && isPlayerTurnAfter, shotTrailActive);
+				ballMoving, ballOnGreen && lieOnGreen, putter);
 
 		// render dynamic scene
 		this.skyBackground.setColorClearEnable(false);
@@ -303,9 +303,9 @@ public final class HoleScene {
 		this.graphics3D.render(this.world);
 		this.graphics3D.releaseTarget();
 
-		if (this.ballIndicator.usesSprites()
+		if (this.playerSprite.usesSprites()
 				&& cameraCtrl.getMode() == 2) {
-			this.ballIndicator.paintPlayer();
+			this.playerSprite.paintPlayer();
 		}
 	}
 
@@ -358,22 +358,22 @@ public final class HoleScene {
 				"water.png", "water_alpha.bin" };
 
 		// load textures (alpha file names in "/courses/n/holes/n/")
-		final float[] heightScale = { 100, 128 * 55, 100, 128, 100, 1, 100 };
-		heightScale[1] = 128;
-		heightScale[2] = 50 * 140f;
-		heightScale[3] = 128;
-		heightScale[4] = 100;
-		heightScale[6] = 50 * 140f;
+		final float[] texCoordScale = { 100, 128 * 55, 100, 128, 100, 1, 100 };
+		texCoordScale[1] = 128;
+		texCoordScale[2] = 50 * 140f;
+		texCoordScale[3] = 128;
+		texCoordScale[4] = 100;
+		texCoordScale[6] = 50 * 140f;
 
-		final int[] heightOffset = { 0, 0, 0, 0, 0, 0, 0 };
-		heightOffset[2] = 50;
-		heightOffset[3] = 0;
-		heightOffset[4] = 0;
+		final int[] alphaShade = { 0, 0, 0, 0, 0, 0, 0 };
+		alphaShade[2] = 50;
+		alphaShade[3] = 0;
+		alphaShade[4] = 0;
 
-		final boolean[] smooth = { false, false, true, true, true, false, true };
-		smooth[2] = true;
-		smooth[3] = true;
-		smooth[4] = true;
+		final boolean[] bothMapsRequired = { false, false, true, true, true, false, true };
+		bothMapsRequired[2] = true;
+		bothMapsRequired[3] = true;
+		bothMapsRequired[4] = true;
 
 		// meshes whose texture is listed here go to the terrain group
 		final Vector alphaLayers = new Vector();
@@ -385,21 +385,21 @@ public final class HoleScene {
 		// load ground
 		final TerrainMesh terrain = new TerrainMesh((short) 2000, (short) 2000,
 				"/courses/common/terrain/" + textures[k], "/courses/" + courseIndex + "/holes/" + holeIndex + "/"
-						+ textures[k + 1], this.currentLayer++, heightScale[l],
-				smooth[l], heightOffset[l]);
+						+ textures[k + 1], this.currentLayer++, texCoordScale[l],
+				bothMapsRequired[l], alphaShade[l]);
 		this.terrainGroup.addChild(terrain.mesh);
 		k += 2;
 		l++;
 
 		// load sub meshes
-		final int numFiles = heightScale.length;
+		final int numFiles = texCoordScale.length;
 		for (int i = 1; i < numFiles; i++) {
 			final String file = textures[k];
 			final TerrainMesh terrainMesh = new TerrainMesh((short) 800,
 					(short) 800,
 					"/courses/common/terrain/" + textures[k], "/courses/" + courseIndex + "/holes/" + holeIndex + "/"
-							+ textures[k + 1], this.currentLayer++, heightScale[l],
-					smooth[l], heightOffset[l]);
+							+ textures[k + 1], this.currentLayer++, texCoordScale[l],
+					bothMapsRequired[l], alphaShade[l]);
 
 			if (terrainMesh.mesh != null) {
 				if (alphaLayers.contains(file)) {
@@ -600,8 +600,8 @@ public final class HoleScene {
 		this.ballStaticSprite.getAppearance().setLayer(this.currentLayer - 1);
 		this.dynamicGroup.addChild(this.ballStaticSprite);
 
-		Image oneHalf = GameDisplay.loadImageSimple("/courses/common/objects/ballsprite_shadow.png");
-		final Image2D ballShadowImg = new Image2D(Image2D.RGBA, oneHalf);
+		Image spriteImage = GameDisplay.loadImageSimple("/courses/common/objects/ballsprite_shadow.png");
+		final Image2D ballShadowImg = new Image2D(Image2D.RGBA, spriteImage);
 		final Appearance appearance = new Appearance();
 		appearance.setCompositingMode(HoleScene.compositingMode);
 		appearance.setLayer(this.currentLayer++);
@@ -610,8 +610,8 @@ public final class HoleScene {
 				ballSpriteScale);
 		this.dynamicGroup.addChild(this.ballShadowSprite);
 
-		oneHalf = GameDisplay.loadImageSimple("/courses/common/objects/ballsprite.png");
-		final Image2D ballImg = new Image2D(Image2D.RGBA, oneHalf);
+		spriteImage = GameDisplay.loadImageSimple("/courses/common/objects/ballsprite.png");
+		final Image2D ballImg = new Image2D(Image2D.RGBA, spriteImage);
 		this.ballSprite = new Sprite3D(true, ballImg, spriteAppearance());
 		this.ballSprite.setScale(ballSpriteScale, ballSpriteScale, ballSpriteScale);
 		this.ballSprite.getAppearance().setLayer(this.currentLayer++);
@@ -664,11 +664,11 @@ public final class HoleScene {
 		this.world.setBackground(this.skyBackground);
 	}
 
-	private void initBallIndicator() {
-		this.ballIndicator = new PlayerSprite();
-		this.ballIndicator.update(this.teePosition, this.flagPosition, 0);
+	private void initPlayerSprite() {
+		this.playerSprite = new PlayerSprite();
+		this.playerSprite.update(this.teePosition, this.flagPosition, 0);
 
-		final Sprite3D shadowSprite = this.ballIndicator.getShadowSprite();
+		final Sprite3D shadowSprite = this.playerSprite.getShadowSprite();
 		if (shadowSprite != null) {
 			this.dynamicGroup.addChild(shadowSprite);
 		}
@@ -710,8 +710,8 @@ public final class HoleScene {
 		this.aimArrow.setRenderingEnable(vis);
 	}
 
-	public final void updateBallIndicator(final Vector3 dPosition, final int playerId) {
-		this.ballIndicator.update(dPosition, this.flagPosition, playerId);
+	public final void updatePlayerSprite(final Vector3 dPosition, final int frame) {
+		this.playerSprite.update(dPosition, this.flagPosition, frame);
 	}
 
 	public final void setWindDirection(final MutableVector3 windDir, final MutableVector3 aimDir) {
@@ -830,13 +830,13 @@ public final class HoleScene {
 			final Node node = this.treeGroup.getChild(i);
 			node.getTranslation(trans);
 			final MutableVector3 treePos = new MutableVector3(trans);
-			final boolean visible = isWithinRange(treePos, pos, maxDistance);
+			final boolean visible = isFartherThan(treePos, pos, maxDistance);
 
 			node.setRenderingEnable(visible);
 		}
 	}
 
-	private static boolean isWithinRange(final MutableVector3 treePos, final Vector3 camPos, final float maxDistance) {
+	private static boolean isFartherThan(final MutableVector3 treePos, final Vector3 camPos, final float maxDistance) {
 		treePos.subtract(camPos);
 		if (treePos.length() > maxDistance)
 			return true;

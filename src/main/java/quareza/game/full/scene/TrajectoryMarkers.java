@@ -21,7 +21,7 @@ final class TrajectoryMarkers {
 	 */
 	private float phase;
 
-	public TrajectoryMarkers(int index) {
+	public TrajectoryMarkers(int layer) {
 		Image2D markerImage = new Image2D(Image2D.RGBA, GameDisplay
 				.loadImage("/courses/common/objects/trajectory_marker.png"));
 		Image2D shadeImage = new Image2D(Image2D.RGBA, GameDisplay
@@ -29,7 +29,7 @@ final class TrajectoryMarkers {
 
 		Appearance appearance = new Appearance();
 		appearance.setCompositingMode(HoleScene.compositingMode);
-		appearance.setLayer(index);
+		appearance.setLayer(layer);
 
 		markers = new Sprite3D[5];
 		markerShades = new Sprite3D[markers.length];
@@ -42,7 +42,7 @@ final class TrajectoryMarkers {
 
 		Vector3 splashScale = new Vector3(75F, 1.0F, 75F);
 		splash = new SplashAnimation("/courses/common/events/watersplash.png", 8, 800L,
-				splashScale, index, 1);
+				splashScale, layer, 1);
 		root.addChild(splash.getMesh());
 		root.addChild(shadeGroup);
 		root.addChild(markerGroup);
@@ -52,7 +52,7 @@ final class TrajectoryMarkers {
 		return root;
 	}
 
-	public final void update(Vector3 oldCam, Vector3 newCam, int mode, boolean hideAll, boolean flatPath, boolean flatMarkers) {
+	public final void update(Vector3 from, Vector3 to, int mode, boolean hideAll, boolean flatPath, boolean flatMarkers) {
 		boolean visible = (mode == 1 || mode == 8 || (mode == 15 && flatPath)) && !hideAll;
 		if (!visible) {
 			root.setRenderingEnable(false);
@@ -62,7 +62,7 @@ final class TrajectoryMarkers {
 		boolean showShades = mode != 1 && !flatPath && !flatMarkers;
 		shadeGroup.setRenderingEnable(showShades);
 		MutableVector3 differenceTmp = new MutableVector3();
-		differenceTmp.setToDifference(oldCam, newCam);
+		differenceTmp.setToDifference(from, to);
 		float length = differenceTmp.length();
 		Vector3 position = new Vector3();
 		for (int j = 0; j < markers.length; j++) {
@@ -71,7 +71,7 @@ final class TrajectoryMarkers {
 			if (fraction > 1.0F) {
 				fraction -= 1.0F;
 			}
-			position.setLerp(oldCam, newCam, fraction);
+			position.setLerp(from, to, fraction);
 			float height = (!flatPath && !flatMarkers) ? computeArcHeight(fraction, length) : 0.0F;
 			markers[j].setTranslation(position.x, height, position.z);
 			markerShades[j].setTranslation(position.x, 0.0F, position.z);
@@ -82,7 +82,7 @@ final class TrajectoryMarkers {
 			phase -= 1.0F;
 		}
 		if (!splash.isRunning() && mode == 1) {
-			splash.start(newCam, 0.0F);
+			splash.start(to, 0.0F);
 		}
 		splash.update();
 	}
