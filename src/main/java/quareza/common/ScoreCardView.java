@@ -24,78 +24,76 @@ public final class ScoreCardView {
                 .loadSprite("/gamegui/scoreboard_selector.png");
     }
 
-    public final void paint(Vector vector, int i, Rectangle rectangle) {
-        handleInput(vector.size());
-        Scorecard scorecard = (Scorecard) vector.elementAt(selectedIndex);
+    public final void paint(Vector players, int hole, Rectangle bounds) {
+        handleInput(players.size());
+        Scorecard scorecard = (Scorecard) players.elementAt(selectedIndex);
         drawScoreCard(scorecard);
-        drawArrows(vector.size());
+        drawArrows(players.size());
     }
 
     private void drawScoreCard(Scorecard scorecard) {
         TextRenderer.setTextColor(0xffffff);
-        int i = TextRenderer.getFontHeight();
-        int j = 0;
+        int titleHeight = TextRenderer.getFontHeight();
+        int y = 0;
         TextRenderer.drawCenteredText(34, Resources.getString(39));
-        j = 34 + i;
+        y = 34 + titleHeight;
         String name = TextRenderer.truncateText(scorecard.getPlayerName(), 160);
-        TextRenderer.drawCenteredText(j, name + " (" + scorecard
+        TextRenderer.drawCenteredText(y, name + " (" + scorecard
                 .getTotalStrokes() + ")");
-        j += i;
-        int k = i >> 1;
-        j += k;
+        y += titleHeight;
+        int gap = titleHeight >> 1;
+        y += gap;
         Graphics graphics = GameDisplay.getGraphics();
         graphics.setFont(font);
-        int l = TextRenderer.getFontHeight();
-        for (int i1 = 1; i1 <= 9; i1++) {
+        int lineHeight = TextRenderer.getFontHeight();
+        for (int hole = 1; hole <= 9; hole++) {
             TextRenderer.setTextColor(0xffffff);
-            TextRenderer.drawOutlinedText(10 + (i1 - 1) * 21 + 8, j, i1 + "");
-            String score;
-            TextRenderer.setTextColor(Scorecard.scoreColor(score = scorecard
-                    .formatScore(i1)));
-            TextRenderer.drawRightAlignedText(10 + (i1 - 1) * 21 + 16, j + l,
+            TextRenderer.drawOutlinedText(10 + (hole - 1) * 21 + 8, y, hole + "");
+            String score = scorecard.formatScore(hole);
+            TextRenderer.setTextColor(Scorecard.scoreColor(score));
+            TextRenderer.drawRightAlignedText(10 + (hole - 1) * 21 + 16, y + lineHeight,
                     score);
         }
 
-        j += l;
-        j += l;
-        k = l >> 1;
-        j += k;
-        for (int j1 = 10; j1 <= 18; j1++) {
+        y += lineHeight;
+        y += lineHeight;
+        gap = lineHeight >> 1;
+        y += gap;
+        for (int hole = 10; hole <= 18; hole++) {
             TextRenderer.setTextColor(0xffffff);
-            TextRenderer.drawOutlinedText(10 + (j1 - 10) * 21, j, j1 + "");
-            String score;
-            TextRenderer.setTextColor(Scorecard.scoreColor(score = scorecard
-                    .formatScore(j1)));
-            TextRenderer.drawRightAlignedText(10 + (j1 - 10) * 21 + 16, j + l,
+            TextRenderer.drawOutlinedText(10 + (hole - 10) * 21, y, hole + "");
+            String score = scorecard.formatScore(hole);
+            TextRenderer.setTextColor(Scorecard.scoreColor(score));
+            TextRenderer.drawRightAlignedText(10 + (hole - 10) * 21 + 16, y + lineHeight,
                     score);
         }
 
         GameDisplay.restoreFont();
     }
 
-    private void drawArrows(int i) {
-        int j = 40 + TextRenderer.getFontHeight();
-        float f = 3F;
+    private void drawArrows(int count) {
+        int y = 40 + TextRenderer.getFontHeight();
+        float amplitude = 3F;
         Graphics graphics = GameDisplay.getGraphics();
         boolean hasPrevious = selectedIndex != 0;
-        boolean hasNext = selectedIndex < i - 1;
+        boolean hasNext = selectedIndex < count - 1;
         if (hasPrevious) {
-            int k = 20 - MathUtil.round(f * (float) Math.sin(animPhase));
+            int x = 20 - MathUtil.round(amplitude * (float) Math.sin(animPhase));
             selector.setTransform(Sprite.TRANS_MIRROR);
-            selector.setPosition(k, j);
+            selector.setPosition(x, y);
             selector.paint(graphics);
         }
         if (hasNext) {
-            int l = GameDisplay.getWidth() - 20 - selector.getWidth();
-            l += MathUtil.round(f * (float) Math.sin(animPhase));
+            int x = GameDisplay.getWidth() - 20 - selector.getWidth();
+            x += MathUtil.round(amplitude * (float) Math.sin(animPhase));
             selector.setTransform(Sprite.TRANS_NONE);
-            selector.setPosition(l, j);
+            selector.setPosition(x, y);
             selector.paint(graphics);
         }
         animPhase += 0.8D;
     }
 
-    private void handleInput(int i) {
+    private void handleInput(int count) {
         if (!keyHeld) {
             if (GameDisplay.isLeftPressed()) {
                 selectedIndex--;
@@ -108,7 +106,7 @@ public final class ScoreCardView {
         if (GameDisplay.noKeysPressed()) {
             keyHeld = false;
         }
-        selectedIndex = MathUtil.clamp(selectedIndex, 0, i - 1);
+        selectedIndex = MathUtil.clamp(selectedIndex, 0, count - 1);
     }
 
     public final void resetSelection() {

@@ -15,11 +15,11 @@ final class SplashAnimation {
 	private long duration;
 	private long startTime;
 
-	public SplashAnimation(String texturePath, int frameCount, long duration, Vector3 vertices, int layer, int texIndex)
+	public SplashAnimation(String texturePath, int frameCount, long duration, Vector3 scale, int layer, int meshType)
 	{
 		this.frameCount = frameCount;
 		this.duration = duration;
-		mesh = SceneMeshes.createTexturedMesh(texIndex, texturePath);
+		mesh = SceneMeshes.createTexturedMesh(meshType, texturePath);
 
 		Appearance appearance = mesh.getAppearance(0);
 		appearance.setPolygonMode(HoleScene.polygonMode);
@@ -27,7 +27,7 @@ final class SplashAnimation {
 		appearance.setCompositingMode(HoleScene.compositingMode);
 		appearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST,
 				Texture2D.FILTER_NEAREST);
-		mesh.setScale(vertices.x, vertices.y, vertices.z);
+		mesh.setScale(scale.x, scale.y, scale.z);
 
 		final short FULL_SCALE = 1000;
 
